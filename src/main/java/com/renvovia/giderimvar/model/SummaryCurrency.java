@@ -1,0 +1,5 @@
+package com.renvovia.giderimvar.model;
+
+public class SummaryCurrency {
+	public float income;
+}
