@@ -1,0 +1,7 @@
+package com.renvovia.giderimvar.fragment;
+
+public class FragmentAddIncome extends FragmentAddIncomeOutgo {
+    public FragmentAddIncome() {
+        fragmentType = "income";
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvovia.giderimvar.fragment;
+
+public class FragmentAddOutgo extends FragmentAddIncomeOutgo {
+    public FragmentAddOutgo() {
+        fragmentType = "outgo";
+    }
+}

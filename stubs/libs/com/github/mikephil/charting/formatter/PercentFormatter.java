@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart 2.1's PercentFormatter: shows a value as a percentage.
+package com.github.mikephil.charting.formatter;
+
+import java.util.Locale;
+
+public class PercentFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.format(Locale.getDefault(), "%.1f %%", value);
+    }
+}
