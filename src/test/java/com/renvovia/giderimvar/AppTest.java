@@ -1,11 +1,17 @@
 package com.renvovia.giderimvar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.renvovia.giderimvar.activity.HomeActivity;
+import com.renvovia.giderimvar.activity.RegisterActivity;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,6 +32,19 @@ public abstract class AppTest {
                 System.setProperty("backend.started", "true");
             }
         }
+    }
+
+    /** Signs a new user up through the sign-up screen (tutorial already seen) and opens Home as the app does. */
+    protected static HomeActivity signUp() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("RenvoVia", Context.MODE_PRIVATE)
+                .edit().putString("TUTORIAL", "1").commit();
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.textEmail)).setText("user" + System.nanoTime() + "@example.com");
+        ((EditText) register.findViewById(R.id.textPassword)).setText("secret1");
+        ((EditText) register.findViewById(R.id.textPassword2)).setText("secret1");
+        register.findViewById(R.id.buttonRegister).performClick();
+        waitFor(() -> Shadows.shadowOf(register).peekNextStartedActivity() != null);
+        return next(register, HomeActivity.class);
     }
 
     /** Runs the main looper until the condition holds, letting the network threads answer meanwhile. */
