@@ -137,7 +137,7 @@ public class HomeEntryTest extends AppTest {
     }
 
     @Test
-    public void wizardKeepsFirstPageOnEmptyTitleOrZeroAmount() throws Exception {
+    public void wizardRefusesEmptyTitleZeroAmountAndNoCategory() throws Exception {
         HomeActivity home = signUp();
         AddActivity add = open(home, homeFragment(home), false);
         add.findViewById(R.id.buttonChooseCategory).performClick();
@@ -151,6 +151,9 @@ public class HomeEntryTest extends AppTest {
         assertEquals(0, add.mPager.getCurrentItem());
         assertEquals(View.INVISIBLE, add.findViewById(R.id.titleWarning).getVisibility());
         assertEquals(View.VISIBLE, add.findViewById(R.id.cashAmountWarning).getVisibility());
+        numpad(add, R.id.cashAmount, "100");
+        assertEquals("Lütfen bir kategori seçiniz", save(add, 0));
+        assertTrue(!add.isFinishing() && add.findViewById(R.id.buttonSave).isEnabled());
     }
 
     @Test
