@@ -227,7 +227,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
     classWithInjectionNameToFieldSet.put("com.renvovia.giderimvar.fragment.FragmentAddAccount", fieldSet);
 
     fieldSet = new HashSet<String>();
-    fieldSet.add("getAmountYesterdayPrev");
+    fieldSet.add("amountYesterdayPrev");
     fieldSet.add("swipeContainer");
     fieldSet.add("percThisMonth");
     fieldSet.add("percYesterday");
@@ -246,7 +246,6 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
     fieldSet.add("titleToday");
     fieldSet.add("dateYesterday");
     fieldSet.add("amountYesterday");
-    fieldSet.add("percToday");
     fieldSet.add("amountThisMonthPrev");
     fieldSet.add("titleThisMonth");
     fieldSet.add("spinnerCategory");
