@@ -16,6 +16,7 @@ import com.renvovia.giderimvar.activity.HomeActivity;
 import com.renvovia.giderimvar.activity.SummaryFullActivity;
 import com.renvovia.giderimvar.fragment.FragmentAddCategory;
 import com.renvovia.giderimvar.fragment.FragmentCategory;
+import com.renvovia.giderimvar.fragment.FragmentGTemplate;
 import com.renvovia.giderimvar.fragment.FragmentOutgo;
 import com.renvovia.giderimvar.fragment.FragmentSummary;
 import com.renvovia.giderimvar.helper.FinanceURLS;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -199,7 +200,7 @@ public class SummaryListsTest extends AppTest {
     static void pick(View row, int position) {
         row.findViewById(R.id.popupMenu).performClick();
         Shadows.shadowOf(getMainLooper()).idle();
-        ListView menu = (ListView) find(ShadowApplication.getInstance().getLatestPopupWindow().getContentView(), ListView.class);
+        ListView menu = (ListView) find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         Shadows.shadowOf(getMainLooper()).idle();
     }
@@ -272,5 +273,71 @@ public class SummaryListsTest extends AppTest {
 
     static ListView listOf(HomeActivity home) {
         return (ListView) current(home).getView().findViewById(R.id.list);
+    }
+
+    static void select(Spinner spinner, String title) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(title)) {
+                spinner.setSelection(i);
+            }
+        }
+        Shadows.shadowOf(getMainLooper()).idle();
+    }
+
+    /** Fills the template form, typing the amount on its number pad, and saves it. */
+    static void saveTemplate(HomeActivity home, String title, int type, String category, int... keys) throws Exception {
+        final View form = current(home).getView();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.categories)).getAdapter() != null);
+        if (type != 0) {
+            ((android.widget.RadioButton) form.findViewById(type)).setChecked(true);
+        }
+        ((EditText) form.findViewById(R.id.textTitle)).setText(title);
+        select((Spinner) form.findViewById(R.id.categories), category);
+        if (keys.length > 0) {
+            form.findViewById(R.id.textAmount).performClick();
+            android.app.Dialog pad = ShadowDialog.getLatestDialog();
+            pad.findViewById(R.id.btnClear).performClick();
+            for (int key : keys) {
+                pad.findViewById(key).performClick();
+            }
+            pad.findViewById(R.id.imgbtnSelect).performClick();
+        }
+        form.findViewById(R.id.buttonSave).performClick();
+        waitFor(() -> current(home) instanceof FragmentGTemplate && listOf(home).getAdapter() != null
+                && row(listOf(home), title) != null);
+    }
+
+    @Test
+    public void templatesAreAddedEditedAndDeleted() throws Exception {
+        HomeActivity home = signUp();
+        final ListView list = (ListView) open(home, R.string.menu_templates).getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+
+        current(home).getView().findViewById(R.id.buttonSave).performClick();
+        saveTemplate(home, "Kira", 0, "Kira", R.id.btn1, R.id.btn2, R.id.btn5, R.id.btn0, R.id.btn0);
+        View row = row(listOf(home), "Kira");
+        assertEquals("Gider", text(row, R.id.textType));
+        assertEquals("Kira", text(row, R.id.textCategory));
+
+        current(home).getView().findViewById(R.id.buttonSave).performClick();
+        saveTemplate(home, "Maas", R.id.typeIncome, "Maaş", R.id.btn9, R.id.btn0, R.id.btn0, R.id.btn0, R.id.btn0);
+        assertEquals("Gelir", text(row(listOf(home), "Maas"), R.id.textType));
+        assertEquals("Maaş", text(row(listOf(home), "Maas"), R.id.textCategory));
+        JSONArray saved = api("GET", FinanceURLS.URL_GTEMPLATE, "").getJSONObject("response").getJSONArray("templates");
+        assertEquals(2, saved.length());
+        assertEquals(125.0, saved.getJSONObject(0).getDouble("amount"), 0.001);
+
+        pick(row(listOf(home), "Kira"), 0);
+        View form = current(home).getView();
+        assertEquals("Kira", text(form, R.id.textTitle));
+        assertEquals(FinanceUtil.formatCurrency(125, 2), text(form, R.id.textAmount));
+        saveTemplate(home, "Ev Kirasi", 0, "Kira");
+        assertEquals("Gider", text(row(listOf(home), "Ev Kirasi"), R.id.textType));
+        assertEquals(2, listOf(home).getAdapter().getCount());
+
+        pick(row(listOf(home), "Maas"), 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> listOf(home).getAdapter().getCount() == 1);
     }
 }
