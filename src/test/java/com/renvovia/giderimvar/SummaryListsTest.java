@@ -18,6 +18,7 @@ import com.renvovia.giderimvar.fragment.FragmentAddCategory;
 import com.renvovia.giderimvar.fragment.FragmentCategory;
 import com.renvovia.giderimvar.fragment.FragmentGTemplate;
 import com.renvovia.giderimvar.fragment.FragmentOutgo;
+import com.renvovia.giderimvar.fragment.FragmentPayment;
 import com.renvovia.giderimvar.fragment.FragmentSummary;
 import com.renvovia.giderimvar.helper.FinanceURLS;
 import com.renvovia.giderimvar.helper.FinanceUtil;
@@ -339,5 +340,35 @@ public class SummaryListsTest extends AppTest {
         pick(row(listOf(home), "Maas"), 1);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> listOf(home).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void notificationsPageAndOpenTheReminderPaymentPlan() throws Exception {
+        HomeActivity home = signUp();
+        api("PUT", FinanceURLS.URL_USER, "&notifDebt=on&notifOutgo=on&notifAmount=10&notifAmountCycle=0&notifOutgoDay=0&timeAlarm=0");
+        addOutgo("Kahvalti", "Yemek", 15, LocalDate.now().minusDays(23), "daily");
+
+        final ListView list = (ListView) open(home, R.string.menu_notifs).getView().findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        current(home).getView().findViewById(R.id.buttonMore).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 26);
+
+        View limit = null, reminder = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.txtInfo).startsWith("Harcama limitinizi")) {
+                limit = row;
+            } else if (reminder == null) {
+                reminder = row;
+            }
+        }
+        assertEquals(View.INVISIBLE, limit.findViewById(R.id.txtLink).getVisibility());
+        assertEquals(View.VISIBLE, reminder.findViewById(R.id.txtLink).getVisibility());
+        assertTrue(text(reminder, R.id.txtInfo).contains("Kahvalti"));
+
+        reminder.findViewById(R.id.txtLink).performClick();
+        final Fragment plan = current(home);
+        assertTrue(plan instanceof FragmentPayment);
+        waitFor(() -> text(plan.getView(), R.id.title).equals("Kahvalti"));
     }
 }
