@@ -48,8 +48,8 @@ public class FragmentProfile  extends FragmentBase implements View.OnClickListen
 	ArrayList<String> days;
 	ArrayList<String> debtCycle;
 	/**
-	 * One User instance collects the edits from both save methods and is sent whole each time, so
-	 * a notification save also carries any email, password and day set earlier.
+	 * One User instance collects the edits from both save methods. UserHome sends the notification
+	 * fields only when no email is set, so a notification save clears the email first.
 	 */
 	User settings;
 
@@ -307,6 +307,7 @@ public class FragmentProfile  extends FragmentBase implements View.OnClickListen
 		settings.notifAmountCycle = notifAmountCycle;
 		settings.timeAlarm = timeAlarm;
 		settings.notifOutgoDay = notifOutgoDay;
+		settings.email = null;
 
 		UserHome uh = new UserHome();
 		uh.save(settings, getActivity().getApplicationContext(), new FinanceAPI.Listener() {
