@@ -39,8 +39,7 @@ public class ProfileTest extends AppTest {
     /** The profile's one-row form once the list shows the given tab's adapter. */
     static View form(HomeActivity home, Class<?> adapter) throws Exception {
         final ListView list = (ListView) current(home).getView().findViewById(R.id.list);
-        waitFor(() -> adapter.isInstance(list.getAdapter()) && list.getChildCount() > 0
-                && list.getChildAt(0).getTag() != null && list.getAdapter().getView(0, list.getChildAt(0), list) != null);
+        waitFor(() -> adapter.isInstance(list.getAdapter()) && list.getChildCount() > 0);
         return list.getChildAt(0);
     }
 

@@ -3,10 +3,12 @@ package com.renvovia.giderimvar;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,7 +21,6 @@ import com.renvovia.giderimvar.fragment.FragmentCategory;
 import com.renvovia.giderimvar.fragment.FragmentGTemplate;
 import com.renvovia.giderimvar.fragment.FragmentOutgo;
 import com.renvovia.giderimvar.fragment.FragmentPayment;
-import com.renvovia.giderimvar.fragment.FragmentSummary;
 import com.renvovia.giderimvar.helper.FinanceURLS;
 import com.renvovia.giderimvar.helper.FinanceUtil;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
@@ -221,7 +222,7 @@ public class SummaryListsTest extends AppTest {
         return null;
     }
 
-    static void tapSave(HomeActivity home, View form, String toast) {
+    static void tapSave(View form, String toast) {
         form.findViewById(R.id.buttonSave).performClick();
         Shadows.shadowOf(getMainLooper()).idle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -236,12 +237,12 @@ public class SummaryListsTest extends AppTest {
         current(home).getView().findViewById(R.id.buttonSave).performClick();
         View form = current(home).getView();
         assertTrue(current(home) instanceof FragmentAddCategory);
-        tapSave(home, form, home.getString(R.string.required_cat_type));
-        ((android.widget.RadioButton) form.findViewById(R.id.typeOutgo)).setChecked(true);
+        tapSave(form, home.getString(R.string.required_cat_type));
+        ((RadioButton) form.findViewById(R.id.typeOutgo)).setChecked(true);
         ((EditText) form.findViewById(R.id.textTitle)).setText("K");
-        tapSave(home, form, home.getString(R.string.required_cat_title));
+        tapSave(form, home.getString(R.string.required_cat_title));
         ((EditText) form.findViewById(R.id.textTitle)).setText("Kahve");
-        tapSave(home, form, home.getString(R.string.required_cat_color));
+        tapSave(form, home.getString(R.string.required_cat_color));
         ((ViewGroup) form.findViewById(R.id.colorsView)).getChildAt(4).findViewById(R.id.colorSelection).performClick();
         ((ViewGroup) form.findViewById(R.id.symbolsView)).getChildAt(1).findViewById(R.id.symbolSelection).performClick();
         form.findViewById(R.id.buttonSave).performClick();
@@ -250,7 +251,7 @@ public class SummaryListsTest extends AppTest {
 
         current(home).getView().findViewById(R.id.buttonSave).performClick();
         form = current(home).getView();
-        ((android.widget.RadioButton) form.findViewById(R.id.typeBoth)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.typeBoth)).setChecked(true);
         ((EditText) form.findViewById(R.id.textTitle)).setText("Spor");
         ((ViewGroup) form.findViewById(R.id.colorsView)).getChildAt(0).findViewById(R.id.colorSelection).performClick();
         form.findViewById(R.id.buttonSave).performClick();
@@ -261,7 +262,7 @@ public class SummaryListsTest extends AppTest {
 
         pick(row(listOf(home), "Kahve"), 0);
         form = current(home).getView();
-        assertTrue(((android.widget.RadioButton) form.findViewById(R.id.typeOutgo)).isChecked());
+        assertTrue(((RadioButton) form.findViewById(R.id.typeOutgo)).isChecked());
         ((EditText) form.findViewById(R.id.textTitle)).setText("Kahveler");
         form.findViewById(R.id.buttonSave).performClick();
         waitFor(() -> current(home) instanceof FragmentCategory && listOf(home).getAdapter() != null
@@ -290,13 +291,13 @@ public class SummaryListsTest extends AppTest {
         final View form = current(home).getView();
         waitFor(() -> ((Spinner) form.findViewById(R.id.categories)).getAdapter() != null);
         if (type != 0) {
-            ((android.widget.RadioButton) form.findViewById(type)).setChecked(true);
+            ((RadioButton) form.findViewById(type)).setChecked(true);
         }
         ((EditText) form.findViewById(R.id.textTitle)).setText(title);
         select((Spinner) form.findViewById(R.id.categories), category);
         if (keys.length > 0) {
             form.findViewById(R.id.textAmount).performClick();
-            android.app.Dialog pad = ShadowDialog.getLatestDialog();
+            Dialog pad = ShadowDialog.getLatestDialog();
             pad.findViewById(R.id.btnClear).performClick();
             for (int key : keys) {
                 pad.findViewById(key).performClick();
