@@ -474,8 +474,9 @@ public class FragmentDetail extends FragmentBase implements View.OnClickListener
             unpaid = summary.usdUnPaid;
         }
 
-        // Only the total follows the selected currency here.
         textTotalAmount.setText(formatter.format(total));
+        paidAmount.setText(formatter.format(paid));
+        unPaidAmount.setText(formatter.format(unpaid));
 
         // select
         selectedCurrency.setBackgroundResource(R.drawable.kurbg);

@@ -138,6 +138,10 @@ public class PieChart extends View {
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     public void highlightValues(Highlight[] highs) {
         highlighted = highs;
         invalidate();
