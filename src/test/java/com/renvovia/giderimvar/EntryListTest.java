@@ -1,6 +1,12 @@
 package com.renvovia.giderimvar;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -9,7 +15,9 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.renvovia.giderimvar.activity.AddIncomeActivity;
 import com.renvovia.giderimvar.activity.HomeActivity;
+import com.renvovia.giderimvar.fragment.FragmentPayment;
 import com.renvovia.giderimvar.fragment.FragmentOutgo;
 import com.renvovia.giderimvar.helper.FinanceAPI;
 import com.renvovia.giderimvar.helper.FinanceURLS;
@@ -28,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -150,5 +162,81 @@ public class EntryListTest extends AppTest {
 
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Index of the row of the given title in a list screen. */
+    static int row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Item) list.getAdapter().getItem(i)).title.equals(title))
+                return i;
+        return -1;
+    }
+
+    /** Opens the row's menu as a tap on its menu button does, and picks the given entry. */
+    static void menu(ListView list, int position, int id) throws Exception {
+        View view = list.getAdapter().getView(position, null, list);
+        view.findViewById(R.id.popupMenu).performClick();
+        waitFor(() -> true);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
+                : (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id)
+                items.performItemClick(null, i, i);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void incomeRowMenuDeletesStopsRepeatsShowsDetailsAndEdits() throws Exception {
+        HomeActivity home = signUp();
+        add(home, "income", "Prim", 750, "TRY", "dynamic", "Ek Gelir");
+        add(home, "income", "Bahşiş", 50, "TRY", "dynamic", "Ek Gelir");
+        add(home, "income", "Kira", 2000, "TRY", "monthly", "Ek Gelir");
+        add(home, "income", "Ders", 400, "EUR", "yearly", "Ek Gelir");
+        Fragment income = open(home, R.string.menu_income);
+        ListView rows = list(income, 4);
+
+        menu(rows, row(rows, "Bahşiş"), R.id.delete);
+        assertEquals(home.getString(R.string.delete_message), message());
+        yes();
+        waitFor(() -> "Kaydınız silindi".equals(message()));
+        rows = list(income, 3);
+        assertEquals(-1, row(rows, "Bahşiş"));
+
+        menu(rows, row(rows, "Kira"), R.id.delete);
+        assertEquals(home.getString(R.string.delete_message_hard), message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        menu(rows, row(rows, "Kira"), R.id.stop);
+        assertEquals(home.getString(R.string.stop_message), message());
+        yes();
+        waitFor(() -> home.getString(R.string.success_message).equals(ShadowToast.getTextOfLatestToast()));
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        waitFor(() -> today.equals(((Item) list(income, 3).getAdapter().getItem(row(list(income, 3), "Kira"))).ltdate));
+
+        rows = list(income, 3);
+        menu(rows, row(rows, "Prim"), R.id.repeat);
+        Dialog pad = ShadowDialog.getLatestDialog();
+        pad.findViewById(R.id.btnClear).performClick();
+        for (int key : new int[]{R.id.btn2, R.id.btn5, R.id.btn0, R.id.btn0, R.id.btn0, R.id.btn0})
+            pad.findViewById(key).performClick();
+        pad.findViewById(R.id.imgbtnSelect).performClick();
+        waitFor(() -> home.getString(R.string.success_message).equals(message()));
+        rows = list(income, 4);
+        Item copy = (Item) rows.getAdapter().getItem(3);
+        assertEquals("Prim", copy.title);
+        assertEquals(2500, copy.amount, 0);
+
+        menu(rows, row(rows, "Ders"), R.id.detail);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentPayment);
+        home.onBackPressed();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) == income);
+
+        rows = list(income, 4);
+        menu(rows, row(rows, "Ders"), R.id.edit);
+        Intent edit = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(AddIncomeActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Ders", edit.getStringExtra("title"));
+        assertEquals(400, edit.getDoubleExtra("amount", 0), 0);
+        assertEquals("yearly", edit.getStringExtra("cycle"));
     }
 }
