@@ -27,6 +27,8 @@ import com.renvovia.giderimvar.helper.FinanceAPI;
 import com.renvovia.giderimvar.helper.FinanceURLS;
 import com.renvovia.giderimvar.helper.FinanceUtil;
 import com.renvovia.giderimvar.model.Account;
+import com.renvovia.giderimvar.model.AccountHome;
+import com.renvovia.giderimvar.model.AccountType;
 import com.renvovia.giderimvar.model.Category;
 import com.renvovia.giderimvar.model.Currency;
 import com.renvovia.giderimvar.model.GTemplate;
@@ -63,21 +65,29 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EntryListTest extends AppTest {
 
-    /** Reads a URL of the signed-up user through the app's own client and returns the body. */
-    static JSONObject read(HomeActivity home, String url, String query) throws Exception {
+    interface Call {
+        void send(FinanceAPI.Listener listener) throws Exception;
+    }
+
+    /** Sends one request through the app's own client and returns the answer's body. */
+    static JSONObject call(Call request) throws Exception {
         final AtomicReference<String> body = new AtomicReference<>();
-        new FinanceAPI(new FinanceAPI.Listener() {
+        request.send(new FinanceAPI.Listener() {
             public void requestSuccess(Response response) throws Exception { body.set(response.body().string()); }
             public void requestFailure(Request request, Exception e) { body.set("{}"); }
             public void requestError(Exception e) { body.set("{}"); }
-        }, home).get(home.attachUserToUrl(url) + query);
+        });
         waitFor(() -> body.get() != null);
         return new JSONObject(body.get());
     }
 
+    static JSONObject read(HomeActivity home, String url) throws Exception {
+        return call(l -> new FinanceAPI(l, home).get(home.attachUserToUrl(url)));
+    }
+
     /** An entry as the wizard fills it, in the category of the given name. */
     static Item entry(HomeActivity home, String title, double amount, String currency, String cycle, String category) throws Exception {
-        JSONArray cats = read(home, FinanceURLS.URL_CATEGORY, "").getJSONArray("response");
+        JSONArray cats = read(home, FinanceURLS.URL_CATEGORY).getJSONArray("response");
         Item item = new Item();
         for (int i = 0; i < cats.length(); i++)
             if (cats.getJSONObject(i).getString("name").equals(category))
@@ -92,14 +102,7 @@ public class EntryListTest extends AppTest {
 
     /** Saves an entry as the wizard does and returns its id. */
     static String save(HomeActivity home, String type, Item item) throws Exception {
-        final AtomicReference<String> body = new AtomicReference<>();
-        new ItemHome().save(item, type, home, new FinanceAPI.Listener() {
-            public void requestSuccess(Response response) throws Exception { body.set(response.body().string()); }
-            public void requestFailure(Request request, Exception e) { body.set("{}"); }
-            public void requestError(Exception e) { body.set("{}"); }
-        });
-        waitFor(() -> body.get() != null);
-        return new JSONObject(body.get()).getJSONObject("response").getString("id");
+        return call(l -> new ItemHome().save(item, type, home, l)).getJSONObject("response").getString("id");
     }
 
     static String add(HomeActivity home, String type, String title, double amount, String currency, String cycle, String category) throws Exception {
@@ -130,6 +133,12 @@ public class EntryListTest extends AppTest {
         }
     }
 
+    static void pick(Spinner spinner, String title) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (spinner.getAdapter().getItem(i).equals(title))
+                spinner.setSelection(i);
+    }
+
     static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
@@ -142,7 +151,18 @@ public class EntryListTest extends AppTest {
         add(home, "outgo", "Kitap", 10, "USD", "dynamic", "Market");
         add(home, "outgo", "Ev", 1000, "TRY", "dynamic", "Kira");
         add(home, "outgo", "Otobüs", 20, "TRY", "dynamic", "Ulaşım");
-        add(home, "outgo", "Pizza", 80, "TRY", "dynamic", "Yemek");
+        Account bank = new Account();
+        bank.title = "Banka";
+        bank.type = new AccountType();
+        bank.type.id = 1;
+        bank.currency = new Currency("TRY", "TRY");
+        call(l -> new AccountHome().save(bank, home, l));
+        Item pizza = entry(home, "Pizza", 80, "TRY", "dynamic", "Yemek");
+        JSONArray acns = read(home, FinanceURLS.URL_ACCOUNT).getJSONArray("response");
+        for (int i = 0; i < acns.length(); i++)
+            if (acns.getJSONObject(i).getString("title").equals("Banka"))
+                pizza.acn = acns.getJSONObject(i).getString("id");
+        save(home, "outgo", pizza);
         add(home, "outgo", "İlaç", 40, "TRY", "dynamic", "Sağlık");
         add(home, "outgo", "Hediye", 30, "TRY", "dynamic", "Diğer");
         add(home, "income", "Maaş", 5000, "TRY", "dynamic", "Maaş");
@@ -160,11 +180,14 @@ public class EntryListTest extends AppTest {
 
         Spinner categories = (Spinner) outgo.getView().findViewById(R.id.spinnerCategory);
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++)
-            if (categories.getAdapter().getItem(i).equals("Market"))
-                categories.setSelection(i);
+        pick(categories, "Market");
         list(outgo, 2);
         categories.setSelection(0);
+        list(outgo, 8);
+        Spinner accounts = (Spinner) outgo.getView().findViewById(R.id.spinnerAccount);
+        pick(accounts, "Banka");
+        assertEquals("Pizza", ((Item) list(outgo, 1).getAdapter().getItem(0)).title);
+        accounts.setSelection(0);
         list(outgo, 8);
 
         outgo.getView().findViewById(R.id.dateTxt).performClick();
@@ -352,14 +375,8 @@ public class EntryListTest extends AppTest {
         t.currency = new Currency(currency, currency);
         t.cid = entry(home, title, amount, currency, "dynamic", category).cat;
         t.account = new Account();
-        t.account.id = read(home, FinanceURLS.URL_ACCOUNT, "").getJSONArray("response").getJSONObject(0).getString("id");
-        final AtomicReference<String> body = new AtomicReference<>();
-        new GTemplateHome().save(t, home, new FinanceAPI.Listener() {
-            public void requestSuccess(Response response) throws Exception { body.set(response.body().string()); }
-            public void requestFailure(Request request, Exception e) { body.set("{}"); }
-            public void requestError(Exception e) { body.set("{}"); }
-        });
-        waitFor(() -> body.get() != null);
+        t.account.id = read(home, FinanceURLS.URL_ACCOUNT).getJSONArray("response").getJSONObject(0).getString("id");
+        call(l -> new GTemplateHome().save(t, home, l));
     }
 
     @Test
@@ -408,7 +425,7 @@ public class EntryListTest extends AppTest {
         shows(again, R.id.txtAmount, FinanceUtil.getFormatter("TRY").format(45.5));
         again.getView().findViewById(R.id.buttonSave).performClick();
         waitFor(() -> "Gideriniz kaydedildi".equals(message()));
-        JSONArray outgos = read(home, FinanceURLS.URL_ASSET_OUTGO, "").getJSONObject("response").getJSONArray("assets");
+        JSONArray outgos = read(home, FinanceURLS.URL_ASSET_OUTGO).getJSONObject("response").getJSONArray("assets");
         assertEquals(1, outgos.length());
         assertEquals("Kahve", outgos.getJSONObject(0).getString("title"));
         assertEquals(45.5, outgos.getJSONObject(0).getDouble("amount"), 0);
@@ -422,7 +439,7 @@ public class EntryListTest extends AppTest {
         outgo.getView().findViewById(R.id.buttonAddQuick).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAddQuick);
         Fragment quick = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals(0, read(home, FinanceURLS.URL_GTEMPLATE, "").getJSONObject("response").getJSONArray("templates").length());
+        assertEquals(0, read(home, FinanceURLS.URL_GTEMPLATE).getJSONObject("response").getJSONArray("templates").length());
         waitFor(() -> ((Spinner) quick.getView().findViewById(R.id.templates)).getAdapter() != null);
         quick.getView().findViewById(R.id.txtAmount).performClick();
         quick.getView().findViewById(R.id.buttonSave).performClick();
