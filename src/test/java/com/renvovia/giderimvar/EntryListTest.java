@@ -253,6 +253,8 @@ public class EntryListTest extends AppTest {
         add(home, "income", "Ders", 400, "EUR", "yearly", "Ek Gelir");
         Fragment income = open(home, R.string.menu_income);
         ListView rows = list(income, 4);
+        assertEquals(FinanceUtil.getFormatter("TRY").format(16800), text(income, R.id.textTotalAmount));
+        assertEquals(FinanceUtil.getFormatter("TRY").format(16000), text(income, R.id.unPaidAmount));
 
         menu(rows, row(rows, "Bahşiş"), R.id.delete);
         assertEquals(home.getString(R.string.delete_message), message());
