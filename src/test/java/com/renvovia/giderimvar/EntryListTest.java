@@ -412,12 +412,13 @@ public class EntryListTest extends AppTest {
         quick.getView().findViewById(R.id.buttonSave).performClick();
         waitFor(() -> "Geliriniz kaydedildi".equals(message()));
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) == income);
-        ListView rows = list(income, 1);
-        Item made = (Item) rows.getAdapter().getItem(0);
+        String date = new SimpleDateFormat("dd-MM-yyyy").format(day.getTime());
+        Item made = new Item(call(l -> new FinanceAPI(l, home).get(home.attachUserToUrl(FinanceURLS.URL_ASSET_INCOME)
+                + "&date1=" + date + "&date2=" + date)).getJSONObject("response").getJSONArray("assets").getJSONObject(0));
         assertEquals("Harçlık", made.title);
         assertEquals(20.05, made.amount, 0);
         assertEquals("EUR", made.currency.toUpperCase());
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(day.getTime()), made.idate);
+        assertEquals(date, made.idate);
 
         income.getView().findViewById(R.id.buttonAddQuick).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAddQuick);
