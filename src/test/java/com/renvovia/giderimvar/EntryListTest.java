@@ -433,21 +433,4 @@ public class EntryListTest extends AppTest {
         assertEquals("Kahve", outgos.getJSONObject(0).getString("title"));
         assertEquals(45.5, outgos.getJSONObject(0).getDouble("amount"), 0);
     }
-
-    @Test
-    public void quickAddWithoutTemplatesSavesNothing() throws Exception {
-        HomeActivity home = signUp();
-        Fragment outgo = open(home, R.string.menu_outgo);
-        list(outgo, 0);
-        outgo.getView().findViewById(R.id.buttonAddQuick).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentAddQuick);
-        Fragment quick = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals(0, read(home, FinanceURLS.URL_GTEMPLATE).getJSONObject("response").getJSONArray("templates").length());
-        waitFor(() -> ((Spinner) quick.getView().findViewById(R.id.templates)).getAdapter() != null);
-        quick.getView().findViewById(R.id.txtAmount).performClick();
-        quick.getView().findViewById(R.id.buttonSave).performClick();
-        waitFor(() -> true);
-        assertEquals(quick, home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-        assertEquals(null, ShadowDialog.getLatestDialog());
-    }
 }

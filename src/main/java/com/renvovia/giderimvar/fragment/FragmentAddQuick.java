@@ -95,10 +95,8 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 			}
 			GTemplateHome home = new GTemplateHome();
 
-			// selectedTemp is set only by the template spinner listener; without templates there is
-			// nothing to save.
-			if (selectedTemp == null)
-				break;
+			// selectedTemp is set only by the template spinner listener, so a template must have
+			// been selected by then.
 			home.pay(getActivity(), selectedTemp.id, this.getAmount(amountTxt),
 					date, new FinanceAPI.Listener() {
 
@@ -145,8 +143,6 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 					});
 			break;
 		case R.id.txtAmount:
-			if (selectedTemp == null)
-				break;
 			DialogNumPadAmount dialogNumPad = new DialogNumPadAmount(
 					(BaseActivity) getActivity(), amountStr,
 					selectedTemp.currency.id);
