@@ -84,6 +84,7 @@ public class UserExtrasTest extends AppTest {
     @Test
     public void passcodeSetFromProfileIsSavedOnServer() throws Exception {
         HomeActivity home = signUp();
+        next(home, WhatsNewActivity.class);
         ((ToggleButton) profileRow(home).findViewById(R.id.passcode)).setChecked(true);
         PassLockActivity lock = next(home, PassLockActivity.class);
 
