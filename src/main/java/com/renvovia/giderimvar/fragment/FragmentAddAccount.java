@@ -389,6 +389,8 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 									spinnerCCWeek.setVisibility(View.GONE);
 									isExcluded.setChecked(false);	
 								}
+								// The edited account's own type keeps its stored exclude value.
+								if (account.id != null && selectedType.id == account.type.id) isExcluded.setChecked(account.exclude);
 								
 								// Only these type ids show the exclude checkbox. This overrides
 								// the visibility set in onViewCreated for excluded accounts.
