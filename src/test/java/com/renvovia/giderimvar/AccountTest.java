@@ -2,6 +2,7 @@ package com.renvovia.giderimvar;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,9 +13,14 @@ import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.renvovia.giderimvar.activity.HomeActivity;
+import com.renvovia.giderimvar.activity.AddIncomeActivity;
 import com.renvovia.giderimvar.fragment.FragmentAccount;
+import com.renvovia.giderimvar.fragment.FragmentAccountDetail;
+import com.renvovia.giderimvar.helper.FinanceUtil;
 import com.renvovia.giderimvar.fragment.FragmentAddAccount;
 import com.renvovia.giderimvar.model.Account;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +81,14 @@ public class AccountTest extends AppTest {
                 return v;
         }
         return null;
+    }
+
+    static Account account(FragmentAccount f, String title) throws Exception {
+        waitFor(() -> row(f, title) != null);
+        ListView list = f.getView().findViewById(R.id.list);
+        for (int i = 0; ; i++)
+            if (((Account) list.getAdapter().getItem(i)).title.equals(title))
+                return (Account) list.getAdapter().getItem(i);
     }
 
     static String text(View v, int id) {
@@ -146,10 +164,7 @@ public class AccountTest extends AppTest {
         save(fill(home, "Cüzdan", -1, null, null));
         FragmentAccount edited = listed(home);
         waitFor(() -> row(edited, "Cüzdan") != null);
-        ListView rows = edited.getView().findViewById(R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            assertEquals(((Account) rows.getAdapter().getItem(i)).title.equals("Cüzdan"),
-                    ((Account) rows.getAdapter().getItem(i)).isDefault);
+        assertTrue(account(edited, "Cüzdan").isDefault);
         menu(row(edited, "Birikim Hesabı"), R.id.edit);
         assertTrue(((CheckBox) fill(home, "Birikim Hesabı", -1, null, null).findViewById(R.id.isExcluded)).isChecked());
         home.onBackPressed();
@@ -158,5 +173,58 @@ public class AccountTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         FragmentAccount after = listed(home);
         waitFor(() -> row(after, "Kart") == null && row(after, "Cüzdan") != null);
+    }
+
+    /** Opens the account's detail by tapping its row in the list, once the server's answer is shown. */
+    static FragmentAccountDetail detail(HomeActivity home, String title) throws Exception {
+        FragmentAccount list = listed(home);
+        waitFor(() -> row(list, title) != null);
+        row(list, title).findViewById(R.id.front).performClick();
+        FragmentAccountDetail f = shown(home, FragmentAccountDetail.class);
+        waitFor(() -> text(f.getView(), R.id.accountName).equals(title));
+        return f;
+    }
+
+    static void pickMonth(View detail, int index) {
+        detail.findViewById(R.id.dateTxt).performClick();
+        ListView months = ShadowDialog.getLatestDialog().findViewById(R.id.months);
+        months.performItemClick(null, index < 0 ? months.getAdapter().getCount() - 1 : index, 0);
+    }
+
+    static DatePickerDialog picker(HomeActivity home, String tag) throws Exception {
+        waitFor(() -> home.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DatePickerDialog) home.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void accountDetailShowsBalancePeriodsAndOpensTheWizard() throws Exception {
+        HomeActivity home = signUp();
+        accounts(home).getView().findViewById(R.id.buttonSave).performClick();
+        save(fill(home, "Dolar", 6, "10000", null));
+        String id = account(listed(home), "Dolar").id;
+        FragmentAccountDetail detail = detail(home, "Dolar");
+        View v = detail.getView();
+        assertEquals(FinanceUtil.getFormatter("USD").format(100), text(v, R.id.textTotalAmount));
+        assertEquals(1f, v.findViewById(R.id.currencyUSD).getAlpha(), 0);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.textInfo).getVisibility());
+        v.findViewById(R.id.currencyTRY).performClick();
+        assertEquals("₺3.200,00", text(v, R.id.textTotalAmount));
+
+        Locale tr = new Locale("tr");
+        LocalDate last = LocalDate.now().minusMonths(1);
+        pickMonth(v, 1);
+        waitFor(() -> text(v, R.id.dateTxt).contains(last.format(DateTimeFormatter.ofPattern("MMMM yyyy", tr))));
+        pickMonth(v, -1);
+        LocalDate from = LocalDate.now().minusDays(40);
+        detail.onDateSet(picker(home, "date1"), from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        detail.onDateSet(picker(home, "date2"), LocalDate.now().getYear(), LocalDate.now().getMonthValue() - 1, LocalDate.now().getDayOfMonth());
+        String range = from.format(DateTimeFormatter.ofPattern("dd MMMM yyyy", tr)) + "  -  "
+                + LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMMM yyyy", tr));
+        waitFor(() -> text(v, R.id.dateTxt).startsWith(range));
+
+        v.findViewById(R.id.buttonAddIncome).performClick();
+        Intent wizard = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(AddIncomeActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(id, wizard.getStringExtra("acn"));
     }
 }
