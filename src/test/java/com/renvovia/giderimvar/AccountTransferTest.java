@@ -1,0 +1,97 @@
+package com.renvovia.giderimvar;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
+
+import com.renvovia.giderimvar.activity.HomeActivity;
+import com.renvovia.giderimvar.fragment.FragmentAccount;
+import com.renvovia.giderimvar.fragment.FragmentAccountTransfer;
+import com.renvovia.giderimvar.fragment.FragmentAccountDetail;
+import com.renvovia.giderimvar.helper.FinanceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+import static com.renvovia.giderimvar.AccountTest.detail;
+import static com.renvovia.giderimvar.AccountTest.fill;
+import static com.renvovia.giderimvar.AccountTest.listed;
+import static com.renvovia.giderimvar.AccountTest.numpad;
+import static com.renvovia.giderimvar.AccountTest.picker;
+import static com.renvovia.giderimvar.AccountTest.row;
+import static com.renvovia.giderimvar.AccountTest.save;
+import static com.renvovia.giderimvar.AccountTest.shown;
+import static com.renvovia.giderimvar.AccountTest.text;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTransferTest extends AppTest {
+
+    /** Adds accounts through the form: title, type position, amount digits (hundredths). */
+    static void add(HomeActivity home, Object... accounts) throws Exception {
+        for (int i = 0; i < accounts.length; i += 3) {
+            (i == 0 ? AccountTest.accounts(home) : listed(home)).getView().findViewById(R.id.buttonSave).performClick();
+            save(fill(home, (String) accounts[i], (Integer) accounts[i + 1], (String) accounts[i + 2], null));
+        }
+        listed(home);
+    }
+
+    static void select(Spinner spinner, String title) throws Exception {
+        waitFor(() -> spinner.getAdapter() != null);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (spinner.getAdapter().getItem(i).equals(title))
+                spinner.setSelection(i);
+        waitFor(() -> true);
+    }
+
+    /** A text of the account detail once it is shown again, else "". */
+    static String onDetail(HomeActivity home, int id) {
+        Object f = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        View v = f instanceof FragmentAccountDetail ? ((FragmentAccountDetail) f).getView() : null;
+        return v == null ? "" : text(v, id);
+    }
+
+    static String balance(HomeActivity home, String title) throws Exception {
+        FragmentAccount list = listed(home);
+        waitFor(() -> row(list, title) != null);
+        return text(row(list, title), R.id.textAmount);
+    }
+
+    @Test
+    public void transferAndRepeatingTransferMoveBothBalances() throws Exception {
+        HomeActivity home = signUp();
+        add(home, "Banka", 1, "500000", "Dolar", 6, "10000");
+
+        detail(home, "Banka").getView().findViewById(R.id.buttonTransferText).performClick();
+        FragmentAccountTransfer transfer = shown(home, FragmentAccountTransfer.class);
+        View form = transfer.getView();
+        select(form.findViewById(R.id.accounts), "Dolar");
+        form.findViewById(R.id.textAmount).performClick();
+        numpad("320000");
+        assertEquals(FinanceUtil.getFormatter("USD").format(100), text(form, R.id.payAmount));
+        form.findViewById(R.id.buttonTransfer).performClick();
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺1.800,00"));
+        assertEquals("₺3.200,00", onDetail(home, R.id.textOutgo));
+
+        shown(home, FragmentAccountDetail.class).getView().findViewById(R.id.buttonTransfer).performClick();
+        View form2 = shown(home, FragmentAccountTransfer.class).getView();
+        select(form2.findViewById(R.id.accounts), "Nakit");
+        form2.findViewById(R.id.textAmount).performClick();
+        numpad("10000");
+        ((ToggleButton) form2.findViewById(R.id.switchRepeat)).setChecked(true);
+        select(form2.findViewById(R.id.cycles), "Aylık");
+        LocalDate start = LocalDate.now().minusMonths(2);
+        form2.findViewById(R.id.dateLayout).performClick();
+        ((FragmentAccountTransfer) shown(home, FragmentAccountTransfer.class)).onDateSet(picker(home, "date1"),
+                start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
+        form2.findViewById(R.id.buttonTransfer).performClick();
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺1.500,00"));
+
+        home.onBackPressed();
+        assertEquals("₺300,00", balance(home, "Nakit"));
+        assertEquals(FinanceUtil.getFormatter("USD").format(200), balance(home, "Dolar"));
+    }
+}
