@@ -202,8 +202,11 @@ final class AccountApi {
 			cycle = Store.isCycle(r.get("cycle")) ? r.get("cycle") : Store.CYCLES[0];
 		Store.Transfer t;
 		if ("debt".equals(r.get("atype"))) {
-			t = newTransfer(s, u, "transfer", a2.id, a1.id, Store.convert(amount, a1.currency, a2.currency),
-					amount, date, cycle);
+			// exchange here is the entered rate: TRY (else the card's currency) per unit of the payer's
+			double rate = r.num("exchange");
+			double paid = rate <= 0 || a1.currency.equals(a2.currency) ? Store.convert(amount, a1.currency, a2.currency)
+					: a2.currency.equals("TRY") ? amount * rate : amount / rate;
+			t = newTransfer(s, u, "transfer", a2.id, a1.id, paid, amount, date, cycle);
 		} else {
 			double exchange = r.num("exchange");
 			t = newTransfer(s, u, "transfer", a1.id, a2.id, amount,

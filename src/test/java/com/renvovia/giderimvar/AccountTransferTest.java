@@ -6,6 +6,7 @@ import android.widget.ToggleButton;
 
 import com.renvovia.giderimvar.activity.HomeActivity;
 import com.renvovia.giderimvar.fragment.FragmentAccount;
+import com.renvovia.giderimvar.fragment.FragmentAccountCCTransfer;
 import com.renvovia.giderimvar.fragment.FragmentAccountTransfer;
 import com.renvovia.giderimvar.fragment.FragmentAccountDetail;
 import com.renvovia.giderimvar.helper.FinanceUtil;
@@ -93,5 +94,47 @@ public class AccountTransferTest extends AppTest {
         home.onBackPressed();
         assertEquals("₺300,00", balance(home, "Nakit"));
         assertEquals(FinanceUtil.getFormatter("USD").format(200), balance(home, "Dolar"));
+    }
+
+    /** Pays the shown card or debt account from the given account: amount and optional rate in hundredths. */
+    static void pay(HomeActivity home, String from, String digits, String rate, String debt) throws Exception {
+        shown(home, FragmentAccountDetail.class).getView().findViewById(R.id.buttonTransferText).performClick();
+        View form = shown(home, FragmentAccountCCTransfer.class).getView();
+        assertEquals(debt, text(form, R.id.textCurrentAmount));
+        select(form.findViewById(R.id.accounts), from);
+        form.findViewById(R.id.textAmount).performClick();
+        numpad(digits);
+        if (rate != null) {
+            form.findViewById(R.id.textExchange).performClick();
+            numpad(rate);
+        }
+        form.findViewById(R.id.buttonTransfer).performClick();
+    }
+
+    @Test
+    public void payDebtAndCardFromOtherAccounts() throws Exception {
+        HomeActivity home = signUp();
+        add(home, "Banka", 1, "500000", "Dolar", 6, "10000", "Borç", 9, "100000", "Kart", 2, "1000000");
+
+        detail(home, "Borç");
+        pay(home, "Banka", "40000", null, "₺1.000,00");
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺600,00"));
+        assertEquals("₺400,00", onDetail(home, R.id.textIncome));
+        assertEquals(home.getString(R.string.m_unpaid), onDetail(home, R.id.titleOutgo));
+
+        AccountTest.accounts(home);
+        detail(home, "Kart").getView().findViewById(R.id.buttonTransferText2).performClick();
+        View cash = shown(home, FragmentAccountTransfer.class).getView();
+        select(cash.findViewById(R.id.accounts), "Banka");
+        cash.findViewById(R.id.textAmount).performClick();
+        numpad("50000");
+        cash.findViewById(R.id.buttonTransfer).performClick();
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺500,00"));
+        pay(home, "Dolar", "32000", "4000", "₺500,00");
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺180,00"));
+
+        AccountTest.accounts(home);
+        assertEquals(FinanceUtil.getFormatter("USD").format(92), balance(home, "Dolar"));
+        assertEquals("₺5.100,00", balance(home, "Banka"));
     }
 }

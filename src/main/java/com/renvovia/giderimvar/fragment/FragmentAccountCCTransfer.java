@@ -217,9 +217,9 @@ public class FragmentAccountCCTransfer extends FragmentBase implements View.OnCl
             // ParseException means nothing is sent.
             double amount = getFormatter(account.currency.id).parse(textAmount.getText().toString()).doubleValue();
 
-            // The parsed amount is passed in both amount positions. The source is the account
-            // picked in the spinner, and the target is this fragment's account.
-            new AccountHome().transfer(getActivity(), account.id, selectedAccount.id, amount, amount, false, "", date, "debt", new FinanceAPI.Listener() {
+            // The entered rate (hundredths, none = 0) goes as the exchange. The source is the
+            // account picked in the spinner, and the target is this fragment's account.
+            new AccountHome().transfer(getActivity(), account.id, selectedAccount.id, amount, exchange.equals("") ? 0 : Double.parseDouble(exchange) / 100, false, "", date, "debt", new FinanceAPI.Listener() {
                 @Override
                 public void requestSuccess(Response response) throws IOException, Exception {
                     // The body is read on the callback thread. Only the UI updates are posted to
