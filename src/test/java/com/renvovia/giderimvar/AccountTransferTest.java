@@ -137,4 +137,23 @@ public class AccountTransferTest extends AppTest {
         assertEquals(FinanceUtil.getFormatter("USD").format(92), balance(home, "Dolar"));
         assertEquals("₺5.100,00", balance(home, "Banka"));
     }
+
+    @Test
+    public void topUpCardAndCollectReceivable() throws Exception {
+        HomeActivity home = signUp();
+        add(home, "Yemek", 3, "50000", "Alacak", 10, "80000");
+
+        View card = detail(home, "Yemek").getView();
+        assertEquals(View.GONE, card.findViewById(R.id.buttonTransfer).getVisibility());
+        assertEquals(home.getString(R.string.button_fill_card), text(card, R.id.buttonTransferText));
+        card.findViewById(R.id.buttonTransferText).performClick();
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺1.000,00"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.list).getVisibility());
+
+        AccountTest.accounts(home);
+        detail(home, "Alacak").getView().findViewById(R.id.buttonTransferText).performClick();
+        numpad("30000");
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺500,00"));
+        assertEquals("₺300,00", onDetail(home, R.id.textIncome));
+    }
 }
