@@ -1,5 +1,6 @@
 package com.renvovia.giderimvar;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -14,6 +15,9 @@ import com.renvovia.giderimvar.helper.FinanceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -155,5 +159,25 @@ public class AccountTransferTest extends AppTest {
         numpad("30000");
         waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺500,00"));
         assertEquals("₺300,00", onDetail(home, R.id.textIncome));
+    }
+
+    @Test
+    public void refusedDeleteAndEmptyTransferChangeNothing() throws Exception {
+        HomeActivity home = signUp();
+        add(home, "Banka", 1, "10000");
+        AccountTest.menu(row(listed(home), "Nakit"), R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getShownDialogs().size() > 1 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Varsayılan hesap silinemez", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("₺0,00", balance(home, "Nakit"));
+
+        detail(home, "Banka").getView().findViewById(R.id.buttonTransferText).performClick();
+        View form = shown(home, FragmentAccountTransfer.class).getView();
+        select(form.findViewById(R.id.accounts), "Nakit");
+        form.findViewById(R.id.buttonTransfer).performClick();
+        waitFor(() -> "Tutar giriniz".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(form, shown(home, FragmentAccountTransfer.class).getView());
+        home.onBackPressed();
+        waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺100,00"));
     }
 }
