@@ -3,6 +3,7 @@ package com.renvovia.giderimvar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -63,6 +65,11 @@ public class AccountTest extends AppTest {
         FragmentAccount f = shown(home, FragmentAccount.class);
         waitFor(() -> ((ListView) f.getView().findViewById(R.id.list)).getAdapter() != null);
         return f;
+    }
+
+    /** Lets layout pass and the spinners report their selection. */
+    static void settle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Types the digits (hundredths) on the latest number pad and closes it. */
@@ -101,10 +108,9 @@ public class AccountTest extends AppTest {
         View v = add.getView();
         Spinner types = v.findViewById(R.id.actypes);
         waitFor(() -> types.getAdapter() != null);
-        if (type >= 0) {
+        if (type >= 0)
             types.setSelection(type);
-            waitFor(() -> true);
-        }
+        settle();
         ((TextView) v.findViewById(R.id.textTitle)).setText(title);
         if (digits != null) {
             v.findViewById(R.id.textAmount).performClick();

@@ -49,7 +49,7 @@ public class AccountTransferTest extends AppTest {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             if (spinner.getAdapter().getItem(i).equals(title))
                 spinner.setSelection(i);
-        waitFor(() -> true);
+        AccountTest.settle();
     }
 
     /** A text of the account detail once it is shown again, else "". */
