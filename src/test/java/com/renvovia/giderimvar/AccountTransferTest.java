@@ -2,6 +2,7 @@ package com.renvovia.giderimvar;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -80,6 +81,9 @@ public class AccountTransferTest extends AppTest {
         form.findViewById(R.id.buttonTransfer).performClick();
         waitFor(() -> onDetail(home, R.id.textTotalAmount).equals("₺1.800,00"));
         assertEquals("₺3.200,00", onDetail(home, R.id.textOutgo));
+        ListView log = shown(home, FragmentAccountDetail.class).getView().findViewById(R.id.list);
+        assertEquals(1, log.getAdapter().getCount());
+        assertEquals(View.VISIBLE, log.getVisibility());
 
         shown(home, FragmentAccountDetail.class).getView().findViewById(R.id.buttonTransfer).performClick();
         View form2 = shown(home, FragmentAccountTransfer.class).getView();
