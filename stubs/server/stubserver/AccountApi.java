@@ -202,7 +202,7 @@ final class AccountApi {
 			cycle = Store.isCycle(r.get("cycle")) ? r.get("cycle") : Store.CYCLES[0];
 		Store.Transfer t;
 		if ("debt".equals(r.get("atype"))) {
-			// exchange here is the entered rate: TRY (else the card's currency) per unit of the payer's
+			// exchange here is the entered rate (Kur): TRY per unit of the other currency, else card units per payer unit
 			double rate = r.num("exchange");
 			double paid = rate <= 0 || a1.currency.equals(a2.currency) ? Store.convert(amount, a1.currency, a2.currency)
 					: a2.currency.equals("TRY") ? amount * rate : amount / rate;
