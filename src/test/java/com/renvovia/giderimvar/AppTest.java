@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -47,11 +48,11 @@ public abstract class AppTest {
         return next(register, HomeActivity.class);
     }
 
-    /** Runs the main looper until the condition holds, letting the network threads answer meanwhile. */
+    /** Runs the main looper, its clock going on as on a device, until the condition holds while the network threads answer. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
