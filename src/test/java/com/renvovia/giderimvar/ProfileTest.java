@@ -110,6 +110,7 @@ public class ProfileTest extends AppTest {
     public void notificationSettingsAreSavedAndShownAgainAlsoAfterAGeneralSave() throws Exception {
         HomeActivity home = signUp();
         open(home, R.string.menu_profile);
+        form(home, SettingsAdapter.class);
         View form = tab(home, R.id.notifSettingsBtn, NotificationSettingsAdapter.class);
         fillNotifications(form, true, 2, 1, 3, R.id.btn2, R.id.btn5, R.id.btn0, R.id.btn0, R.id.btn0);
         save(home, form);

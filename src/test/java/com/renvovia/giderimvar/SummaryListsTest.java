@@ -146,8 +146,7 @@ public class SummaryListsTest extends AppTest {
         final View summary = current(home).getView();
         summary.findViewById(R.id.buttonIncome).performClick();
         final View income = current(home).getView();
-        waitFor(() -> text(income, R.id.titleAll).length() > 0);
-        assertEquals(FinanceUtil.formatCurrency(0, 2), text(income, R.id.amountAll));
+        waitFor(() -> text(income, R.id.amountAll).equals(FinanceUtil.formatCurrency(0, 2)));
     }
 
     static float bar(BarChart chart, int index) throws Exception {
