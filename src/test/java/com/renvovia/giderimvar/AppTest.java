@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -48,11 +47,11 @@ public abstract class AppTest {
         return next(register, HomeActivity.class);
     }
 
-    /** Runs the main looper, its clock going on as on a device, until the condition holds while the network threads answer. */
+    /** Runs the main looper until the condition holds, letting the network threads answer meanwhile. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
