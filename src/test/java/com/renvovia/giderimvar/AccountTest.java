@@ -149,6 +149,7 @@ public class AccountTest extends AppTest {
         listed(home).getView().findViewById(R.id.buttonSave).performClick();
         form = fill(home, "Kart", 2, "1000000", null);
         ((Spinner) form.findViewById(R.id.spinnerCCWeek)).setSelection(14);
+        settle();
         assertEquals(home.getString(R.string.account_cclimit), text(form, R.id.titleMoney));
         assertEquals(View.VISIBLE, form.findViewById(R.id.spinnerCCWeek).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.isExcluded).getVisibility());

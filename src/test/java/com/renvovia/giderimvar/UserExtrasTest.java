@@ -137,6 +137,10 @@ public class UserExtrasTest extends AppTest {
         assertEquals("", typed(lock));
         assertNull(shadowOf(lock).peekNextStartedActivity());
 
+        // Each Home start clears FinanceUtil.active again 5 s later (a Timer): the right digits
+        // come once those timers have run, so none clears the unlock before the new Home starts.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")
+                && t.isAlive() && t.getState() != Thread.State.WAITING));
         press(lock, "4321");
         next(lock, HomeActivity.class);
         assertNull(shadowOf(lock).peekNextStartedActivity());

@@ -14,9 +14,10 @@ import com.squareup.okhttp.ResponseBody;
 import java.io.IOException;
 
 /**
- * Asynchronous requests to the backend. requestSuccess runs on the OkHttp thread for every HTTP
- * response, whatever its status, with the body already read into memory. requestFailure
- * (transport failure) and requestError (requestSuccess threw) arrive on the main thread.
+ * Asynchronous requests to the backend. All three callbacks arrive on the main thread:
+ * requestSuccess for every HTTP response, whatever its status, with the body already read into
+ * memory (the screens change their views' data in it), requestFailure on a transport failure and
+ * requestError when requestSuccess threw.
  */
 public class FinanceAPI {
     private static final OkHttpClient client = new OkHttpClient();
@@ -64,7 +65,7 @@ public class FinanceAPI {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                Response buffered;
+                final Response buffered;
                 try {
                     ResponseBody body = response.body();
                     buffered = response.newBuilder().body(ResponseBody.create(body.contentType(), body.bytes())).build();
@@ -72,16 +73,16 @@ public class FinanceAPI {
                     onFailure(response.request(), e);
                     return;
                 }
-                try {
-                    listener.requestSuccess(buffered);
-                } catch (final Exception e) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            listener.requestSuccess(buffered);
+                        } catch (Exception e) {
                             listener.requestError(e);
                         }
-                    });
-                }
+                    }
+                });
             }
         });
     }
