@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -141,6 +142,9 @@ public class SummaryListsTest extends AppTest {
         Fragment list = current(home);
         assertTrue(list instanceof FragmentOutgo);
         assertEquals(today.format(DAY), list.getArguments().getString("date1"));
+        String day = DateTimeFormatter.ofPattern("dd MMMM yyyy", new Locale("tr")).format(today);
+        waitFor(() -> text(list.getView(), R.id.dateTxt).startsWith(day + "  -  " + day + "  "));
+        EntryListTest.list(list, 2);
 
         home.onBackPressed();
         final View summary = current(home).getView();

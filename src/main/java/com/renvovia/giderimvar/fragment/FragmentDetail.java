@@ -170,14 +170,14 @@ public class FragmentDetail extends FragmentBase implements View.OnClickListener
         super.onResume();
         // When the reset flag for this type is set, the date range and chosen month are dropped,
         // so the next fetch gets the server's default period. Clearing the flag makes the reset
-        // happen once per request.
-        if(type!=null && type.equals("outgo") && RESET_OUTGO_TIME_QUERY){
+        // happen once per request. A list opened with a range (a summary card) keeps that range.
+        if(getArguments()==null && type!=null && type.equals("outgo") && RESET_OUTGO_TIME_QUERY){
             query = new ApiQuery();
             selectedMonth = null;
             RESET_OUTGO_TIME_QUERY=false;
         }
 
-        if(type!=null && type.equals("income") && RESET_INCOME_TIME_QUERY){
+        if(getArguments()==null && type!=null && type.equals("income") && RESET_INCOME_TIME_QUERY){
             query = new ApiQuery();
             selectedMonth = null;
             RESET_INCOME_TIME_QUERY=false;
