@@ -134,6 +134,7 @@ public class UserExtrasTest extends AppTest {
         PassLockActivity lock = next(locked, PassLockActivity.class);
         press(lock, "1234");
         assertEquals(View.VISIBLE, lock.findViewById(R.id.error).getVisibility());
+        assertEquals(lock.getString(R.string.error_passcode_wrong), ((TextView) lock.findViewById(R.id.error)).getText().toString());
         assertEquals("", typed(lock));
         assertNull(shadowOf(lock).peekNextStartedActivity());
 
