@@ -1,6 +1,7 @@
 package com.renvovia.giderimvar;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -21,8 +22,8 @@ public class RenvoVia extends Application {
     public boolean isPassive = false;
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         MultiDex.install(this);
     }
 

@@ -168,6 +168,15 @@ public class AccountTransferTest extends AppTest {
     @Test
     public void refusedDeleteAndEmptyTransferChangeNothing() throws Exception {
         HomeActivity home = signUp();
+        AccountTest.accounts(home);
+        detail(home, "Nakit").getView().findViewById(R.id.buttonTransferText).performClick();
+        View alone = shown(home, FragmentAccountTransfer.class).getView();
+        waitFor(() -> ((Spinner) alone.findViewById(R.id.accounts)).getAdapter() != null);
+        alone.findViewById(R.id.textAmount).performClick();
+        numpad("500");
+        alone.findViewById(R.id.buttonTransfer).performClick();
+        assertEquals(alone, shown(home, FragmentAccountTransfer.class).getView());
+        home.onBackPressed();
         add(home, "Banka", 1, "10000");
         AccountTest.menu(row(listed(home), "Nakit"), R.id.delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -3,8 +3,12 @@ package com.renvovia.giderimvar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.support.v4.app.Fragment;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -256,6 +261,15 @@ public class EntryListTest extends AppTest {
         assertEquals(FinanceUtil.getFormatter("TRY").format(16800), text(income, R.id.textTotalAmount));
         assertEquals(FinanceUtil.getFormatter("TRY").format(16000), text(income, R.id.unPaidAmount));
 
+        View front = rows.getChildAt(row(rows, "Prim") - rows.getFirstVisiblePosition()).findViewById(R.id.front);
+        long down = SystemClock.uptimeMillis();
+        front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        front.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> true);
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(income, home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+
         menu(rows, row(rows, "Bahşiş"), R.id.delete);
         assertEquals(home.getString(R.string.delete_message), message());
         yes();
@@ -384,7 +398,7 @@ public class EntryListTest extends AppTest {
     @Test
     public void quickAddMakesEntriesFromTemplates() throws Exception {
         HomeActivity home = signUp();
-        template(home, "Kahve", 2, 45.5, "TRY", "Yemek");
+        template(home, "Kahve", 2, 19.99, "TRY", "Yemek");
         template(home, "Harçlık", 1, 200, "EUR", "Ek Gelir");
         Fragment income = open(home, R.string.menu_income);
         list(income, 0);
@@ -425,12 +439,15 @@ public class EntryListTest extends AppTest {
         FragmentAddQuick again = (FragmentAddQuick) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         Spinner choices = (Spinner) again.getView().findViewById(R.id.templates);
         waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 2);
-        shows(again, R.id.txtAmount, FinanceUtil.getFormatter("TRY").format(45.5));
+        shows(again, R.id.txtAmount, FinanceUtil.getFormatter("TRY").format(19.99));
+        again.getView().findViewById(R.id.txtAmount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgbtnSelect).performClick();
+        shows(again, R.id.txtAmount, FinanceUtil.getFormatter("TRY").format(19.99));
         again.getView().findViewById(R.id.buttonSave).performClick();
         waitFor(() -> "Gideriniz kaydedildi".equals(message()));
         JSONArray outgos = read(home, FinanceURLS.URL_ASSET_OUTGO).getJSONObject("response").getJSONArray("assets");
         assertEquals(1, outgos.length());
         assertEquals("Kahve", outgos.getJSONObject(0).getString("title"));
-        assertEquals(45.5, outgos.getJSONObject(0).getDouble("amount"), 0);
+        assertEquals(19.99, outgos.getJSONObject(0).getDouble("amount"), 0);
     }
 }

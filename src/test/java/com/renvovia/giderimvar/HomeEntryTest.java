@@ -27,7 +27,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +118,11 @@ public class HomeEntryTest extends AppTest {
         ((TextView) add.findViewById(R.id.installmentCount)).setText("4");
         numpad(add, R.id.totalAmount, "120000");
         assertEquals("₺300,00", text(add.findViewById(R.id.montlyAmount), R.id.montlyAmount));
+        ((Spinner) add.findViewById(R.id.currencies)).setSelection(1);
+        idle();
+        ((Spinner) add.findViewById(R.id.currencies)).setSelection(0);
+        idle();
+        assertEquals("₺1.200,00", text(add.findViewById(R.id.totalAmount), R.id.totalAmount));
         save(add, R.id.secondIcon);
 
         add = open(home, fh, true);
@@ -154,6 +161,12 @@ public class HomeEntryTest extends AppTest {
         numpad(add, R.id.cashAmount, "100");
         assertEquals("Lütfen bir kategori seçiniz", save(add, 0));
         assertTrue(!add.isFinishing() && add.findViewById(R.id.buttonSave).isEnabled());
+
+        ActivityController<AddOutgoActivity> turned = Robolectric.buildActivity(AddOutgoActivity.class, add.getIntent()).setup();
+        turned.recreate();
+        turned.get().mPager.setCurrentItem(1);
+        idle();
+        assertEquals(0, turned.get().mPager.getCurrentItem());
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -247,7 +248,9 @@ public class SummaryListsTest extends AppTest {
         ((EditText) form.findViewById(R.id.textTitle)).setText("Kahve");
         tapSave(form, home.getString(R.string.required_cat_color));
         ((ViewGroup) form.findViewById(R.id.colorsView)).getChildAt(4).findViewById(R.id.colorSelection).performClick();
+        assertTrue(form.findViewById(R.id.symbol0Selection).isActivated());
         ((ViewGroup) form.findViewById(R.id.symbolsView)).getChildAt(1).findViewById(R.id.symbolSelection).performClick();
+        assertFalse(form.findViewById(R.id.symbol0Selection).isActivated());
         form.findViewById(R.id.buttonSave).performClick();
         waitFor(() -> current(home) instanceof FragmentCategory && listOf(home).getAdapter() != null
                 && listOf(home).getAdapter().getCount() == 10);

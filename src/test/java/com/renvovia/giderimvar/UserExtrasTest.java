@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.renvovia.giderimvar.activity.HelpActivity;
 import com.renvovia.giderimvar.activity.HomeActivity;
+import com.renvovia.giderimvar.activity.LoginActivity;
 import com.renvovia.giderimvar.activity.PassLockActivity;
 import com.renvovia.giderimvar.activity.WhatsNewActivity;
 import com.renvovia.giderimvar.fragment.FragmentHome;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserExtrasTest extends AppTest {
-    private static final String HELP_URL = "http://help.example/index/gvarhelp/android";
+    private static final String HELP_URL = "https://help.example/index/gvarhelp/android";
 
     private static Fragment openDrawerItem(HomeActivity home, int title) {
         for (IDrawerItem item : home.drawer.getDrawerItems()) {
@@ -108,6 +109,8 @@ public class UserExtrasTest extends AppTest {
 
     @Test
     public void passcodeLocksHomeUntilRightDigits() throws Exception {
+        PassLockActivity nobody = Robolectric.buildActivity(PassLockActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(nobody).getNextStartedActivity().getComponent().getClassName());
         HomeActivity home = signUp();
         next(home, WhatsNewActivity.class);
         User user = home.getUser(home);

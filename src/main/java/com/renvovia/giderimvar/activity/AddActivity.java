@@ -99,9 +99,10 @@ public class AddActivity extends BackActivity implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
 
-                // Page 0 is cast to FragmentAddIncomeOutgo. Any page change is undone by stepping
-                // back one page unless chooseCategory() on the first page returns true.
-                FragmentAddIncomeOutgo fragmentAdd = (FragmentAddIncomeOutgo) fragments.get(0);
+                // Page 0, as the adapter holds it (also after a restore), is cast to
+                // FragmentAddIncomeOutgo. Any page change is undone by stepping back one page unless
+                // chooseCategory() on the first page returns true.
+                FragmentAddIncomeOutgo fragmentAdd = (FragmentAddIncomeOutgo) mPagerAdapter.instantiateItem(mPager, 0);
                 if (fragmentAdd != null && !fragmentAdd.chooseCategory()) {
                     mPager.setCurrentItem(position - 1, true);
                 }

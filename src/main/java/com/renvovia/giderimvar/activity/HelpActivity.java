@@ -30,7 +30,7 @@ public class HelpActivity extends BaseActivity {
             }
         });
         help.getSettings().setJavaScriptEnabled(true);
-        help.loadUrl("http://help.example/index/gvarhelp/android");
+        help.loadUrl("https://help.example/index/gvarhelp/android");
 
     }
 

@@ -74,7 +74,7 @@ public class PassLockActivity extends BaseActivity {
             fromSettings = bundle.getBoolean("settings");
         }
 
-        if(!fromSettings)
+        if(!fromSettings && getUser(getApplicationContext()) != null)
             fetchUser();
         user = getUser(getApplicationContext());
 

@@ -18,6 +18,8 @@ import roboguice.inject.ContentView;
  */
 @ContentView(R.layout.activity_splash)
 public class SplashActivity extends BaseActivity {
+    Handler handler;
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -46,7 +48,7 @@ public class SplashActivity extends BaseActivity {
             }
             // After 1.5 s, open RegisterActivity only when connected; otherwise the user stays
             // here and sees a long toast.
-            Handler handler = new Handler(){};
+            handler = new Handler(){};
             handler.postDelayed(new Runnable(){
                 public void run() {
                     if(checkConnection()){
@@ -70,5 +72,12 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         checkPlayServices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 }

@@ -137,18 +137,17 @@ public class AccountAdapter extends BaseAdapter {
                                                     if (jsonBody.has("error")){
                                                         redirectTo = jsonBody.getString("error");
                                                     }else if(jsonBody.has("info")){
-                                                        // Removal uses the position captured when this row
-                                                        // was bound.
-                                                        myList.remove(position);
+                                                        // Removes the account bound to this row, wherever
+                                                        // it stands in the list by now.
+                                                        myList.remove(account);
                                                         redirectTo = jsonBody.getString("info");
                                                     }
                                                     final String message = redirectTo;
 
                                                     final AccountAdapter adapter = AccountAdapter.this;
 
-                                                    // The callback may arrive off the UI thread.
-                                                    // notifyDataSetChanged and the dialog must be posted
-                                                    // to it.
+                                                    // Nothing is shown once the list has left its screen.
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
 
@@ -165,6 +164,7 @@ public class AccountAdapter extends BaseAdapter {
                                                 // Transport failure shows the generic system error
                                                 // and leaves the list as it was.
                                                 public void requestFailure(Request request, Exception e) {
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())
@@ -177,6 +177,7 @@ public class AccountAdapter extends BaseAdapter {
                                                 // Same handling as requestFailure: generic message,
                                                 // list unchanged.
                                                 public void requestError(Exception e) {
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())

@@ -131,7 +131,8 @@ public class CategoryAdapter extends BaseAdapter {
             mViewHolder.iconButton.setVisibility(View.GONE);
             // Every "fa-" becomes "faw-" before the name reaches Iconics, e.g. "fa-car" becomes
             // "faw-car".
-            icon.setIcon(category.symbol.replaceAll("fa-","faw-"));
+            if(category.symbol != null)
+                icon.setIcon(category.symbol.replaceAll("fa-","faw-"));
             // Colours are stored without '#', e.g. "ff8800" parses as "#ff8800". Color.parseColor
             // throws IllegalArgumentException on a malformed value.
             icon.setBackgroundColor(Color.parseColor("#"+category.color));
@@ -175,12 +176,13 @@ public class CategoryAdapter extends BaseAdapter {
                                                     if (!jsonBody.has("error")){
                                                         // A body with neither key also removes the row and
                                                         // shows the default success text.
-                                                        myList.remove(position);
+                                                        myList.remove(category);
                                                     }
                                                     final String message = redirectTo;
 
                                                     final CategoryAdapter adapter = CategoryAdapter.this;
 
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
 
@@ -195,6 +197,7 @@ public class CategoryAdapter extends BaseAdapter {
                                                     });
                                                 }
                                                 public void requestFailure(Request request, Exception e) {
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())
@@ -205,6 +208,7 @@ public class CategoryAdapter extends BaseAdapter {
                                                     });
                                                 }
                                                 public void requestError(Exception e) {
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())

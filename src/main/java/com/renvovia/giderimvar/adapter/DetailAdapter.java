@@ -160,7 +160,8 @@ public class DetailAdapter extends BaseAdapter{
 		} else {
 			icon.setVisibility(View.VISIBLE);
 			mViewHolder.iconButton.setVisibility(View.GONE);
-			icon.setIcon(item.cat.symbol.replaceAll("fa-","faw-"));
+			if(item.cat.symbol != null)
+				icon.setIcon(item.cat.symbol.replaceAll("fa-","faw-"));
 			// cat.color is stored without '#', e.g. "3f51b5" becomes "#3f51b5".
 			icon.setBackgroundColor(Color.parseColor("#"+item.cat.color));
 			icon.setRoundedCornersDp(45);
@@ -217,9 +218,9 @@ public class DetailAdapter extends BaseAdapter{
 											delete.transferDelete(parent.getContext(), item.id, new FinanceAPI.Listener() {
 												@Override
 												public void requestSuccess(final Response response) throws IOException, Exception {
-													// The row is removed by the position captured when
-													// this view was bound.
-													myList.remove(position);
+													// The entry bound to this row is removed, wherever
+													// it stands in the list by now.
+													myList.remove(item);
 													JSONObject jsonBody = new JSONObject(response.body().string());
 													String msg = context.getString(R.string.success_delete);
 													// An "info" field in the server reply replaces the
@@ -326,7 +327,7 @@ public class DetailAdapter extends BaseAdapter{
 															// Same flow as the transfer delete: remove the row,
 															// take the server "info" text if present, then
 															// refresh on the UI thread.
-															myList.remove(position);
+															myList.remove(item);
 															JSONObject jsonBody = new JSONObject(response.body().string());
 															String msg = context.getString(R.string.success_delete);
 															if(jsonBody.has("info")){
@@ -380,9 +381,9 @@ public class DetailAdapter extends BaseAdapter{
 										}
 										else if(mitem.getItemId() == R.id.repeat){
 											// The amount is handed to the num pad in hundredths as
-											// a whole number, e.g. 12.5 becomes "1250". The cast
-											// drops any fraction beyond the hundredths.
-											String amountStr = Integer.toString((int) (item.amount * 100));
+											// a whole number, e.g. 12.5 becomes "1250", rounded to
+											// the nearest hundredth.
+											String amountStr = Long.toString(Math.round(item.amount * 100));
 											String code = item.currency;
 											DialogNumPadAmount dialogNumPad = new DialogNumPadAmount(context, amountStr, code);
 											dialogNumPad.prepare(context.getWindowManager().getDefaultDisplay());
@@ -490,7 +491,7 @@ public class DetailAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(final View v) {
 				listener.onClick(v);
-				return false;
+				return true;
 			}});
 
         // A tap opens the payments screen, except on transfer rows. Setting this listener replaces

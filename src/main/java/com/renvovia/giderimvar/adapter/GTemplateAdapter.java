@@ -135,7 +135,7 @@ public class GTemplateAdapter extends BaseAdapter {
                                                         // The row leaves the local list only when the server
                                                         // answers with info. A body with neither key keeps
                                                         // the row but still shows the default success text.
-                                                        myList.remove(position);
+                                                        myList.remove(gtemp);
                                                         msg = jsonBody.getString("info");
                                                     }
                                                     final String message = msg;
@@ -143,6 +143,7 @@ public class GTemplateAdapter extends BaseAdapter {
                                                     // The adapter refresh and the dialog must run on the
                                                     // UI thread; the list itself has already been
                                                     // changed on the callback thread.
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -156,6 +157,7 @@ public class GTemplateAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void requestFailure(Request request, Exception e) {
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -168,6 +170,7 @@ public class GTemplateAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void requestError(Exception e) {
+                                                    if (!fragmentCategory.isAdded()) return;
                                                     fragmentCategory.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -193,13 +193,13 @@ public class HomeAdapter extends BaseExpandableListAdapter {
 											new ItemHome().delete(item, item.cat.type, parent.getContext(), new FinanceAPI.Listener() {
 												@Override
 												public void requestSuccess(Response response) throws IOException, Exception {
-													// The child is removed before the body is read, and
-													// its group is dropped once empty. Both changes
+													// The bound child is removed before the body is read,
+													// and its group is dropped once empty. Both changes
 													// happen whatever the body contains, because info
 													// only replaces the message text.
-													categoryList.get(groupPosition).items.remove(childPosition);
-													if(categoryList.get(groupPosition).items.size()==0){
-														categoryList.remove(groupPosition);
+													cat.items.remove(item);
+													if(cat.items.size()==0){
+														categoryList.remove(cat);
 													}
 													JSONObject jsonBody = new JSONObject(response.body().string());
 													String msg = context.getString(R.string.success_delete);

@@ -142,8 +142,8 @@ public class PaymentAdapter extends BaseAdapter {
                         if (mitem.getItemId() == R.id.pay) {
 
                             // The dialog takes the amount as whole hundredths in a string, e.g.
-                            // 45.5 gives "4550". The cast truncates any further digits.
-                            String amountStr = Integer.toString((int) (payment.amount * 100));
+                            // 45.5 gives "4550", rounded to the nearest hundredth.
+                            String amountStr = Long.toString(Math.round(payment.amount * 100));
                             String code = payment.currency.id;
                             DialogNumPadAmount dialogNumPad2 = new DialogNumPadAmount((BaseActivity) fragmentPayment.getActivity(), amountStr, code);
                             dialogNumPad2.prepare(fragmentPayment.getActivity().getWindowManager().getDefaultDisplay());
@@ -184,6 +184,7 @@ public class PaymentAdapter extends BaseAdapter {
                                                         // The API callback is not assumed to run on the main
                                                         // thread. The reload is posted to the UI thread
                                                         // because it updates views.
+                                                        if (!fragmentPayment.isAdded()) return;
                                                         fragmentPayment.getActivity().runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -228,6 +229,7 @@ public class PaymentAdapter extends BaseAdapter {
                                                 throws IOException, Exception {
 
 
+                                            if (!fragmentPayment.isAdded()) return;
                                             fragmentPayment.getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

@@ -144,6 +144,7 @@ public class SettingsAdapter extends BaseAdapter {
         });
         mViewHolder.textEmail.setText(user.email);
         mViewHolder.textPassword.setText("****");
+        mViewHolder.passcode.setOnCheckedChangeListener(null);
         mViewHolder.passcode.setChecked(user.passcode);
         // Seeded from the user so that a save without touching the spinner still sends the stored
         // day. user.dayofm must be a valid index into days, or days.get throws.

@@ -99,8 +99,9 @@ public class FragmentAccount extends FragmentBase implements View.OnClickListene
         FinanceAPI api = new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws Exception {
-                // This callback does its UI work through runOnUiThread, so parsing and list
-                // filling happen before switching threads.
+                if (!isAdded()) return;
+                // This callback does its UI work through runOnUiThread, after parsing and list
+                // filling.
                 JSONObject jsonResponse = new JSONObject(response.body().string());
                 JSONArray jsonAccounts = jsonResponse.getJSONArray("response");
                 // The list is emptied before filling, so repeated fetches replace the accounts
@@ -145,6 +146,7 @@ public class FragmentAccount extends FragmentBase implements View.OnClickListene
                         @Override
                         public void run() {
                             swipeContainer.setRefreshing(false);
+                            loading.setVisibility(View.GONE);
                             FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
                         }
                     });
@@ -158,6 +160,7 @@ public class FragmentAccount extends FragmentBase implements View.OnClickListene
                         @Override
                         public void run() {
                             swipeContainer.setRefreshing(false);
+                            loading.setVisibility(View.GONE);
                             FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
                         }
                     });

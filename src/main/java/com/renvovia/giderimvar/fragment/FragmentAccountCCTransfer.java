@@ -295,6 +295,7 @@ public class FragmentAccountCCTransfer extends FragmentBase implements View.OnCl
         new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws Exception {
+                if (!isAdded()) return;
                 JSONObject object = new JSONObject(response.body().string());
                 JSONArray arr = object.getJSONArray("response");
                 accounts.clear();

@@ -747,7 +747,7 @@ public class FragmentAccountDetail extends FragmentBase implements View.OnClickL
                     // Entries with an empty time are dropped, so indices in months can differ from
                     // the server array. The last entry kept is the one treated as the custom-range
                     // option.
-                    if (month.time.equals("") || month.equals("0")) {
+                    if (month.time.equals("") || month.month.equals("0")) {
                         continue;
                     }
 

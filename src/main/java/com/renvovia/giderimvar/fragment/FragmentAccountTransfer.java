@@ -234,6 +234,8 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
                         // field itself shows the formatted text passed as the second argument.
                         amount = amountTxt;
                         textAmount.setText(currency);
+                        // Without a target yet, its selection works the pay amount out later.
+                        if (selectedAccount == null) return;
                         // When both accounts share a currency, the pay amount mirrors the entered
                         // amount unchanged. Otherwise it is recomputed from the displayed source
                         // text through the target's baseChange.
@@ -252,12 +254,14 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
                 });
                 break;
             case R.id.buttonTransfer:
-                // The loading dialog is shown before the request starts and is cancelled in the
-                // success callback.
+                // Nothing is sent without a target account. The loading dialog is shown before
+                // the request starts and is cancelled when it answers.
+                if (selectedAccount == null) break;
                 loadingDialog = FinanceUtil.showLoading(getActivity());
                 transfer();
                 break;
             case R.id.payAmount:
+                if (selectedAccount == null) break;
                 // The pay dialog works in the target account's currency and starts from the
                 // current payAmount.
                 DialogNumPadAmount dialogNumPad = new DialogNumPadAmount((BaseActivity) getActivity(), payAmount, selectedAccount.currency.id);
@@ -289,6 +293,7 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
             accountHome.transfer(getActivity(), account.id, selectedAccount.id, amount, exchange, switchButton.isChecked(), selectedCycle, date, null, new FinanceAPI.Listener() {
                 @Override
                 public void requestSuccess(Response response) throws IOException, Exception {
+                    if (!isAdded()) return;
                     final JSONObject jsonBody = new JSONObject(response.body().string());
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -314,6 +319,8 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
 
                 @Override
                 public void requestFailure(Request request, Exception e) {
+                    loadingDialog.cancel();
+                    if (!isAdded()) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -324,6 +331,8 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
 
                 @Override
                 public void requestError(Exception e) {
+                    loadingDialog.cancel();
+                    if (!isAdded()) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -347,6 +356,7 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
 
             @Override
             public void requestSuccess(Response response) throws Exception {
+                if (!isAdded()) return;
 
                 JSONObject jsonBody = new JSONObject(response.body().string());
                 JSONArray jsonAccounts = jsonBody.getJSONArray("response");

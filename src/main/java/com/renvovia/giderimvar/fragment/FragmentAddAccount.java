@@ -126,9 +126,9 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 				isExcluded.setVisibility(View.VISIBLE);
 			}
 
-			// Holds the amount as a whole count of minor units for the numpad dialog, truncated
-			// toward zero; a cashcredit of 12.5 gives "1250".
-			amount = Integer.toString((int)(account.cashcredit * 100));
+			// Holds the amount as a whole count of minor units for the numpad dialog, rounded to
+			// the nearest; a cashcredit of 12.5 gives "1250".
+			amount = Long.toString(Math.round(account.cashcredit * 100));
 			
 			textTitle.setText(account.title);
 
@@ -185,6 +185,7 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 				
 				@Override
 				public void requestSuccess(final Response response) throws IOException, Exception {
+					if (!isAdded()) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -279,6 +280,7 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 		new FinanceAPI(new FinanceAPI.Listener() {
 			@Override
 			public void requestSuccess(Response response) throws Exception {
+				if (!isAdded()) return;
 
 				JSONObject jsonBody = new JSONObject(response.body().string());
 				JSONArray jsonAccounts = jsonBody.getJSONObject("response").getJSONArray("types");

@@ -203,7 +203,7 @@ public class FragmentAddCategory extends FragmentBase implements View.OnClickLis
                     }
                     selectedSymbol = (TextView) v;
                     category.symbol = getOriginalSymbol(index);
-                    symbol0.setActivated(false);
+                    catSymbol0.setActivated(false);
 
                 }
             });
@@ -287,6 +287,7 @@ public class FragmentAddCategory extends FragmentBase implements View.OnClickLis
                 home.save(category, getActivity(), new FinanceAPI.Listener() {
                     @Override
                     public void requestSuccess(Response response) throws IOException, Exception {
+                        if (!isAdded()) return;
                         // Fragment transactions and toasts are run on the UI thread from these
                         // listener callbacks.
                         getActivity().runOnUiThread(new Runnable() {

@@ -209,6 +209,7 @@ public class FragmentAddGTemplate extends FragmentBase implements View.OnClickLi
 											getActivity().onBackPressed();
 									} catch (Exception e) {
 										e.printStackTrace();
+										FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 									}
 						        }
 						      });
@@ -217,12 +218,13 @@ public class FragmentAddGTemplate extends FragmentBase implements View.OnClickLi
 						
 						@Override
 						public void requestFailure(Request request, Exception exception) {
-							
+							requestError(exception);
 						}
 						
 						@Override
 						public void requestError(Exception exception) {	
-									
+							if (isAdded())
+								FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 						}
 					});
 					break;

@@ -210,7 +210,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
             formatter = getFormatter(item.currency);
             cashAmount.setText(formatter.format(item.amount));
             // Hundredths string matching what the numpad returns.
-            amountStr = Integer.toString((int)(item.amount*100));
+            amountStr = Long.toString(Math.round(item.amount*100));
             selectedCurrency = currenciesDefault.get(getCurrencyIndex(item.currency));
             currencies.setSelection(getCurrencyIndex(item.currency));
             isUnknown.setChecked(item.fdebt);
@@ -220,9 +220,9 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                 // On load, item.amount is treated as the per-installment amount and the total is
                 // derived from it. For example 150 × 4 shows 600, with totalAmountStr "60000".
                 montlyAmount.setText(formatter.format(item.amount));
-                montlyAmountStr = Integer.toString((int)(item.amount*100));
+                montlyAmountStr = Long.toString(Math.round(item.amount*100));
                 totalAmount.setText(formatter.format(item.amount*item.icount));
-                totalAmountStr = Integer.toString((int)(item.amount*item.icount*100));
+                totalAmountStr = Long.toString(Math.round(item.amount*item.icount*100));
             }
             Date stdate = new SimpleDateFormat("dd-MM-yyyy",new Locale("tr")).parse(item.stdate);
             Calendar startCal = Calendar.getInstance();
@@ -354,17 +354,17 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
         currencies.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Order matters. Each amount is parsed with the old formatter before it is
+                // Order matters. All three amounts are parsed with the old formatter before it is
                 // replaced, then shown again with the new one. Parsing old text with the new
                 // formatter can fail, and getAmount then gives 0.
                 Double amount = getAmount(cashAmount);
+                Double total = getAmount(totalAmount);
+                Double monthly = getAmount(montlyAmount);
                 selectedCurrency = currenciesDefault.get(position);
                 formatter = getFormatter(selectedCurrency.code);
                 cashAmount.setText(formatter.format(amount));
-                amount = getAmount(totalAmount);
-                totalAmount.setText(formatter.format(amount));
-                amount = getAmount(montlyAmount);
-                montlyAmount.setText(formatter.format(amount));
+                totalAmount.setText(formatter.format(total));
+                montlyAmount.setText(formatter.format(monthly));
             }
 
             @Override
@@ -540,6 +540,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
         FinanceUtil.getAccountsAndCycles((BaseActivity)getActivity(), new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws Exception {
+                if (!isAdded()) return;
                 // Shared lists from FinanceUtil. Titles are appended without clearing, in the same
                 // order, so spinner positions match list indexes.
                 accountList = FinanceUtil.accounts;
@@ -552,8 +553,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                 {
                     cycleTitles.add(cycleList.get(i).title);
                 }
-                // The callback may run off the UI thread, so views are only touched inside
-                // runOnUiThread.
+                // Views are only touched inside runOnUiThread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -95,14 +95,16 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 			}
 			GTemplateHome home = new GTemplateHome();
 
-			// selectedTemp is set only by the template spinner listener, so a template must have
-			// been selected by then.
+			// selectedTemp is set only by the template spinner listener; without one nothing is
+			// sent.
+			if (selectedTemp == null) break;
 			home.pay(getActivity(), selectedTemp.id, this.getAmount(amountTxt),
 					date, new FinanceAPI.Listener() {
 
 						@Override
 						public void requestSuccess(Response response)
 								throws IOException, Exception {
+							if (!isAdded()) return;
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -143,6 +145,7 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 					});
 			break;
 		case R.id.txtAmount:
+			if (selectedTemp == null) break;
 			DialogNumPadAmount dialogNumPad = new DialogNumPadAmount(
 					(BaseActivity) getActivity(), amountStr,
 					selectedTemp.currency.id);
@@ -233,6 +236,7 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 
 			@Override
 			public void requestSuccess(Response response) throws Exception {
+				if (!isAdded()) return;
 
 				JSONObject jsonResponse = new JSONObject(response.body()
 						.string());
@@ -264,15 +268,15 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 											AdapterView<?> parent, View view,
 											int position, long id) {
 										// Selecting a template resets the amount to its stored
-										// value, e.g. 12.5 gives amountStr "1250". The cast drops
-										// any fraction of a cent.
+										// value, e.g. 12.5 gives amountStr "1250", rounded to the
+										// nearest cent.
 										selectedTemp = templates.get(position);
 										formatter = getFormatter(selectedTemp.currency.code);
 										amountTxt.setText(formatter
 												.format(selectedTemp.amount));
 										// the num pad works on the amount in cents
-										amountStr = Integer
-												.toString((int) (selectedTemp.amount * 100));
+										amountStr = Long
+												.toString(Math.round(selectedTemp.amount * 100));
 									}
 
 									@Override

@@ -158,11 +158,15 @@ public class FragmentAddSecondStep extends FragmentBase implements View.OnClickL
 
 				@Override
 				public void requestFailure(Request request, Exception ex) {
-					FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
+					requestError(ex);
 				}
 
 				@Override
 				public void requestError(Exception ex) {
+					if (!isAdded()) return;
+					scroll.setVisibility(View.VISIBLE);
+					loading.setVisibility(View.GONE);
+					buttonSave.setEnabled(true);
 					FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 				}
 			});
@@ -276,7 +280,8 @@ public class FragmentAddSecondStep extends FragmentBase implements View.OnClickL
 				frame.setVisibility(View.VISIBLE);
 				uiframe.setVisibility(View.GONE);
 				text.setText(category.name);
-				icon.setIcon(category.symbol.replaceAll("fa-", "faw-"));
+				if (category.symbol != null)
+					icon.setIcon(category.symbol.replaceAll("fa-", "faw-"));
 				// The colour arrives without '#'. For example, "ff0000" becomes "#ff0000".
 				icon.setBackgroundColor(Color.parseColor("#" + category.color));
 				final TextView selected = selection;
@@ -350,6 +355,7 @@ public class FragmentAddSecondStep extends FragmentBase implements View.OnClickL
 
 			@Override
 			public void requestSuccess(Response response) throws Exception {
+				if (!isAdded()) return;
 				JSONArray jsonCategories = new JSONObject(response.body().string()).getJSONArray("response");
 				// The list is cleared before refilling so that a repeated response does not
 				// duplicate tiles.

@@ -102,7 +102,7 @@ public class FragmentCategory extends FragmentBase implements View.OnClickListen
 	
 	/**
 	 * Shows both progress indicators and requests the current user's categories. Success replaces
-	 * the whole list. Failure only stops the swipe spinner and shows a toast.
+	 * the whole list. Failure stops both indicators and shows a toast.
 	 */
 	protected void fetchCategories() {
 		swipeContainer.setRefreshing(true);
@@ -112,6 +112,7 @@ public class FragmentCategory extends FragmentBase implements View.OnClickListen
 		FinanceAPI cc = new FinanceAPI(new FinanceAPI.Listener() {
 			@Override
 			public void requestSuccess(Response response) throws Exception {
+				if (!isAdded()) return;
 				JSONObject json = new JSONObject(response.body().string());
 				// Expects a flat array under "response". A missing key throws out of
 				// requestSuccess.
@@ -162,6 +163,7 @@ public class FragmentCategory extends FragmentBase implements View.OnClickListen
 						@Override
 						public void run() {
 							swipeContainer.setRefreshing(false);
+							loading.setVisibility(View.GONE);
 							FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 						}
 					});
@@ -174,6 +176,7 @@ public class FragmentCategory extends FragmentBase implements View.OnClickListen
 						@Override
 						public void run() {
 							swipeContainer.setRefreshing(false);
+							loading.setVisibility(View.GONE);
 							FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 						}
 					});

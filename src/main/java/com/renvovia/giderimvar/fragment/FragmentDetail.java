@@ -704,7 +704,7 @@ public class FragmentDetail extends FragmentBase implements View.OnClickListener
                         MonthQuery month = new MonthQuery();
                         month.time = jsonMonth.getString("time");
                         month.month = jsonMonth.getString("id");
-                        if(!month.time.equals("") && !month.equals("0"))
+                        if(!month.time.equals("") && !month.month.equals("0"))
                             months.add(month);
                      }
 

@@ -113,6 +113,7 @@ public class FragmentGTemplate extends FragmentBase implements View.OnClickListe
 		FinanceAPI cc = new FinanceAPI(new FinanceAPI.Listener() {
 			@Override
 			public void requestSuccess(Response response) throws Exception {
+				if (!isAdded()) return;
 				JSONObject json = new JSONObject(response.body().string());
 				JSONObject jsonResp = json.getJSONObject("response");
 				final JSONArray jsonTemps = jsonResp.getJSONArray("templates");
@@ -159,6 +160,7 @@ public class FragmentGTemplate extends FragmentBase implements View.OnClickListe
 						@Override
 						public void run() {
 							swipeContainer.setRefreshing(false);
+							loading.setVisibility(View.GONE);
 							FinanceUtil.showToast(getActivity()
 									.getApplicationContext(),
 									getString(R.string.error_system));
@@ -174,6 +176,7 @@ public class FragmentGTemplate extends FragmentBase implements View.OnClickListe
 						@Override
 						public void run() {
 							swipeContainer.setRefreshing(false);
+							loading.setVisibility(View.GONE);
 							FinanceUtil.showToast(getActivity()
 									.getApplicationContext(),
 									getString(R.string.error_system));

@@ -267,6 +267,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws IOException, Exception {
+                if (!isAdded()) return;
                 JSONObject jsonBody = null;
 
                 jsonBody = new JSONObject(response.body().string());

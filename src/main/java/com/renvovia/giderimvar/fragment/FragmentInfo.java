@@ -43,7 +43,7 @@ public class FragmentInfo extends FragmentBase {
             }
         });
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.loadUrl("http://help.example/index/gvarhelp/android");
+        webview.loadUrl("https://help.example/index/gvarhelp/android");
 
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override

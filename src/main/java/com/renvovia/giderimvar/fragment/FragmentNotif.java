@@ -73,6 +73,7 @@ public class FragmentNotif extends FragmentBase {
         		// The list is emptied before the new request, so a pull-to-refresh starts again
         		// from page 0.
         		items.clear();
+        		if (adapter != null) adapter.notifyDataSetChanged();
         		page = 0;
         		loadData();
         	}
@@ -113,6 +114,7 @@ public class FragmentNotif extends FragmentBase {
 		
 		// Every resume discards what was loaded and fetches page 0 again.
 		items.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		page = 0;
 		loadData();
 	}

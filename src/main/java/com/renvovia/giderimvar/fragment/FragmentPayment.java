@@ -387,6 +387,7 @@ public class FragmentPayment extends FragmentBase implements View.OnClickListene
         new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws Exception {
+                if (!isAdded()) return;
 
                 JSONObject jsonResponse = new JSONObject(response.body().string());
 
@@ -446,6 +447,8 @@ public class FragmentPayment extends FragmentBase implements View.OnClickListene
 
                         if (payments.size() == 0)
                             paymentPlan.setVisibility(View.GONE);
+                        else
+                            paymentPlan.setVisibility(View.VISIBLE);
 
                         textTitle.setText(item.title);
 
@@ -539,14 +542,18 @@ public class FragmentPayment extends FragmentBase implements View.OnClickListene
                                                         });
                                                     }
 
+                                                    // A failed request unchecks the toggle again and
+                                                    // says so.
                                                     @Override
                                                     public void requestFailure(Request request, Exception e) {
-
+                                                        requestError(e);
                                                     }
 
                                                     @Override
                                                     public void requestError(Exception e) {
-
+                                                        if (!isAdded()) return;
+                                                        isPaidButton.setChecked(false);
+                                                        FinanceUtil.showToast(getContext(), getString(R.string.error_system));
                                                     }
                                                 });
 

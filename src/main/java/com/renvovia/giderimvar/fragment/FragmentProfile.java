@@ -313,6 +313,7 @@ public class FragmentProfile  extends FragmentBase implements View.OnClickListen
 		uh.save(settings, getActivity().getApplicationContext(), new FinanceAPI.Listener() {
 			@Override
 			public void requestSuccess(com.squareup.okhttp.Response response) throws IOException, Exception {
+				if (!isAdded()) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -323,12 +324,14 @@ public class FragmentProfile  extends FragmentBase implements View.OnClickListen
 
 			@Override
 			public void requestFailure(com.squareup.okhttp.Request request, Exception cause) {
-				FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
+				if (isAdded())
+					FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 			}
 
 			@Override
 			public void requestError(Exception cause) {
-				FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
+				if (isAdded())
+					FinanceUtil.showToast(getActivity().getApplicationContext(), getString(R.string.error_system));
 			}
 		});
 	}

@@ -263,6 +263,7 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
         new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws IOException, Exception {
+                if (isAdded() == false) return;
                 String r = response.body().string();
                 JSONObject jsonBody = new JSONObject(r);
                 // Parsing runs on the callback thread; only view updates are posted to the UI
@@ -465,6 +466,7 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
         new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws Exception {
+                if (isAdded() == false) return;
                 String r = response.body().string();
                 JSONObject jsonBody = new JSONObject(r);
                 JSONObject jsonResponse = jsonBody.getJSONObject("response");

@@ -78,8 +78,8 @@ public class Account {
         else ccweek = 1;
 
         if (input.has("sort")) sort = input.getInt("sort");
+        else sort = 1;
 
         if (input.has("cashcredit")) cashcredit = input.getDouble("cashcredit");
-        else sort = 1;
     }
 }

@@ -127,9 +127,9 @@ public class ItemHome extends ModelHome {
 			form_builder.add("mode", mode);
 			// For debt and credit rows the id is replaced by the debt or credit reference, which
 			// also changes the caller's item.
-			if (item.type.equals("debt"))
+			if ("debt".equals(item.type))
 				item.id = item.debt;
-			else if (item.type.equals("credit"))
+			else if ("credit".equals(item.type))
 				item.id = item.credit;
 
 			if (item.id != null)
@@ -158,7 +158,7 @@ public class ItemHome extends ModelHome {
 				form_builder.add("action", action);
 			else
 				form_builder.add("amount", Double.toString(amount));
-			if (item.id != null)
+			if (payment.id != null)
 				form_builder.add("id", payment.id);
 			RequestBody body = form_builder.build();
 			// The path ends with the item type, e.g. URL_PAY + "/debt".
