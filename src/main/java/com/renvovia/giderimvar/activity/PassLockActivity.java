@@ -74,9 +74,9 @@ public class PassLockActivity extends BaseActivity {
             fromSettings = bundle.getBoolean("settings");
         }
 
-        if(!fromSettings && getUser(getApplicationContext()) != null)
-            fetchUser();
         user = getUser(getApplicationContext());
+        if(!fromSettings && user != null)
+            fetchUser();
 
         forget.setOnClickListener(new View.OnClickListener() {
             @Override
