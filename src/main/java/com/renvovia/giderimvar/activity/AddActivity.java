@@ -44,9 +44,9 @@ public class AddActivity extends BackActivity implements View.OnClickListener {
 
         if (actionBar != null) {
             actionBar.setTitle(title);
-            LayoutInflater menuInflater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
 
-            View v = menuInflater.inflate(R.layout.navbar_empty, null);
+            View v = inflater.inflate(R.layout.navbar_empty, null);
             actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
         }

@@ -218,7 +218,7 @@ public class BaseActivity extends RoboActionBarActivity {
      */
     public String getMessage(Context context) {
         String message = null;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(PREFS_MESSAGE)) {
 
@@ -232,7 +232,7 @@ public class BaseActivity extends RoboActionBarActivity {
     }
 
     public void saveMessage(Context context, String msg) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_MESSAGE, msg);
         editor.commit();
@@ -243,7 +243,7 @@ public class BaseActivity extends RoboActionBarActivity {
      * then runs FinanceApiTask with no parameters.
      */
     public void saveUser(Context context, User user) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
 
@@ -267,7 +267,7 @@ public class BaseActivity extends RoboActionBarActivity {
      * true once more.
      */
     public boolean isShowTutorial(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -284,7 +284,7 @@ public class BaseActivity extends RoboActionBarActivity {
      * Returns true only on the first call; nothing here removes WHATSNEW.
      */
     public boolean isShowWhatsNew(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -302,20 +302,20 @@ public class BaseActivity extends RoboActionBarActivity {
 
         if (actionBar != null) {
 
-            LayoutInflater menuInflater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
 
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-            View v = menuInflater.inflate(R.layout.navbar, null);
+            View v = inflater.inflate(R.layout.navbar, null);
             actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
         }
     }
 
     public void deleteTutorial(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -329,7 +329,7 @@ public class BaseActivity extends RoboActionBarActivity {
      */
     public User getUser(Context context) {
         User user = null;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(PREFS_USER)) {
             String jsonUser = settings.getString(PREFS_USER, null);

@@ -160,19 +160,19 @@ public class HomeActivity extends BaseActivity {
 
         String email = getUser(this).email;
 
-        final int colore = getResources().getColor(R.color.menu_expense);
-        final int colori = getResources().getColor(R.color.menu_income);
-        final int colora = getResources().getColor(R.color.appblue);
-        final int colorb = getResources().getColor(R.color.menu_home);
-        final int color2 = getResources().getColor(R.color.menu_accounts);
-        final int color3 = getResources().getColor(R.color.menu_categories);
-        final int color4 = getResources().getColor(R.color.menu_tools);
-        final int color5 = getResources().getColor(R.color.menu_profile);
-        final int color6 = getResources().getColor(R.color.menu_help);
-        final int color7 = getResources().getColor(R.color.menu_summary);
-        final int color8 = getResources().getColor(R.color.menu_support);
-        final int color9 = getResources().getColor(R.color.menu_settings);
-        final int color10 = getResources().getColor(R.color.menu_notif);
+        final int colorExpense = getResources().getColor(R.color.menu_expense);
+        final int colorIncome = getResources().getColor(R.color.menu_income);
+        final int colorBlue = getResources().getColor(R.color.appblue);
+        final int colorHome = getResources().getColor(R.color.menu_home);
+        final int colorAccounts = getResources().getColor(R.color.menu_accounts);
+        final int colorCategories = getResources().getColor(R.color.menu_categories);
+        final int colorTools = getResources().getColor(R.color.menu_tools);
+        final int colorProfile = getResources().getColor(R.color.menu_profile);
+        final int colorHelp = getResources().getColor(R.color.menu_help);
+        final int colorSummary = getResources().getColor(R.color.menu_summary);
+        final int colorSupport = getResources().getColor(R.color.menu_support);
+        final int colorSettings = getResources().getColor(R.color.menu_settings);
+        final int colorNotif = getResources().getColor(R.color.menu_notif);
 
         drawer = new DrawerBuilder()
                 .withActivity(this)
@@ -220,26 +220,26 @@ public class HomeActivity extends BaseActivity {
                     }
                 })
                 .addDrawerItems(
-                        new SecondaryDrawerItem().withSelectedIconColor(colorb).withSelectedTextColor(colorb).withTag(((FMenu) menu.getItem(0)).title).withName(((FMenu) menu.getItem(0)).title).withIcon(GoogleMaterial.Icon.gmd_home),
-                        new SecondaryDrawerItem().withSelectedIconColor(color7).withSelectedTextColor(color7).withTag(((FMenu) menu.getItem(13)).title).withName(((FMenu) menu.getItem(13)).title).withIcon(GoogleMaterial.Icon.gmd_assessment),
-                        new SecondaryDrawerItem().withSelectedIconColor(colora).withIdentifier(2).withSelectedTextColor(colora).withTag(((FMenu) menu.getItem(14)).title).withName(((FMenu) menu.getItem(14)).title).withIcon(GoogleMaterial.Icon.gmd_notifications_active).withBadgeStyle(new BadgeStyle().withTextColor(color8).withColorRes(R.color.appred)),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorHome).withSelectedTextColor(colorHome).withTag(menu.getItem(0).title).withName(menu.getItem(0).title).withIcon(GoogleMaterial.Icon.gmd_home),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorSummary).withSelectedTextColor(colorSummary).withTag(menu.getItem(13).title).withName(menu.getItem(13).title).withIcon(GoogleMaterial.Icon.gmd_assessment),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorBlue).withIdentifier(2).withSelectedTextColor(colorBlue).withTag(menu.getItem(14).title).withName(menu.getItem(14).title).withIcon(GoogleMaterial.Icon.gmd_notifications_active).withBadgeStyle(new BadgeStyle().withTextColor(colorSupport).withColorRes(R.color.appred)),
 
                         new DividerDrawerItem(),
 
-                        new SecondaryDrawerItem().withSelectedIconColor(colore).withSelectedTextColor(colore).withTag(((FMenu) menu.getItem(1)).title).withName(((FMenu) menu.getItem(1)).title).withIcon(FontAwesome.Icon.faw_minus_circle),
-                        new SecondaryDrawerItem().withSelectedIconColor(colori).withSelectedTextColor(colori).withTag(((FMenu) menu.getItem(2)).title).withName(((FMenu) menu.getItem(2)).title).withIcon(FontAwesome.Icon.faw_plus_circle),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorExpense).withSelectedTextColor(colorExpense).withTag(menu.getItem(1).title).withName(menu.getItem(1).title).withIcon(FontAwesome.Icon.faw_minus_circle),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorIncome).withSelectedTextColor(colorIncome).withTag(menu.getItem(2).title).withName(menu.getItem(2).title).withIcon(FontAwesome.Icon.faw_plus_circle),
 
                         new DividerDrawerItem(),
 
-                        new SecondaryDrawerItem().withSelectedIconColor(color2).withSelectedTextColor(color2).withTag(((FMenu) menu.getItem(5)).title).withName(((FMenu) menu.getItem(5)).title).withIcon(FontAwesome.Icon.faw_credit_card),
-                        new SecondaryDrawerItem().withSelectedIconColor(color6).withSelectedTextColor(color6).withTag(((FMenu) menu.getItem(15)).title).withName(((FMenu) menu.getItem(15)).title).withIcon(FontAwesome.Icon.faw_clone),
-                        new SecondaryDrawerItem().withSelectedIconColor(color3).withSelectedTextColor(color3).withTag(((FMenu) menu.getItem(6)).title).withName(((FMenu) menu.getItem(6)).title).withIcon(GoogleMaterial.Icon.gmd_toc),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorAccounts).withSelectedTextColor(colorAccounts).withTag(menu.getItem(5).title).withName(menu.getItem(5).title).withIcon(FontAwesome.Icon.faw_credit_card),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorHelp).withSelectedTextColor(colorHelp).withTag(menu.getItem(15).title).withName(menu.getItem(15).title).withIcon(FontAwesome.Icon.faw_clone),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorCategories).withSelectedTextColor(colorCategories).withTag(menu.getItem(6).title).withName(menu.getItem(6).title).withIcon(GoogleMaterial.Icon.gmd_toc),
 
                         new DividerDrawerItem(),
 
-                        new SecondaryDrawerItem().withSelectedIconColor(color5).withSelectedTextColor(color5).withTag(((FMenu) menu.getItem(9)).title).withName(((FMenu) menu.getItem(9)).title).withIcon(FontAwesome.Icon.faw_user),
-                        new SecondaryDrawerItem().withSelectedIconColor(color6).withSelectedTextColor(color6).withTag(((FMenu) menu.getItem(11)).title).withName(((FMenu) menu.getItem(11)).title).withIcon(GoogleMaterial.Icon.gmd_info),
-                        new SecondaryDrawerItem().withSelectedIconColor(color8).withSelectedTextColor(color8).withTag(((FMenu) menu.getItem(12)).title).withName(((FMenu) menu.getItem(12)).title).withIcon(GoogleMaterial.Icon.gmd_star)
+                        new SecondaryDrawerItem().withSelectedIconColor(colorProfile).withSelectedTextColor(colorProfile).withTag(menu.getItem(9).title).withName(menu.getItem(9).title).withIcon(FontAwesome.Icon.faw_user),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorHelp).withSelectedTextColor(colorHelp).withTag(menu.getItem(11).title).withName(menu.getItem(11).title).withIcon(GoogleMaterial.Icon.gmd_info),
+                        new SecondaryDrawerItem().withSelectedIconColor(colorSupport).withSelectedTextColor(colorSupport).withTag(menu.getItem(12).title).withName(menu.getItem(12).title).withIcon(GoogleMaterial.Icon.gmd_star)
                 )
                 .build();
 
@@ -375,13 +375,13 @@ public class HomeActivity extends BaseActivity {
         int position = 0;
 
         for (int i = 0; i < menu.getCount(); i++) {
-            if (((FMenu) menu.getItem(i)).title.equals(title))
+            if (menu.getItem(i).title.equals(title))
                 position = i;
         }
 
         // Fragments are tagged with their title. If that fragment is already added, nothing is
         // replaced and only the selection is updated.
-        Fragment oldFragment = fragmentManager.findFragmentByTag(((FMenu) menu.getItem(position)).title);
+        Fragment oldFragment = fragmentManager.findFragmentByTag(menu.getItem(position).title);
 
         if (oldFragment == null || !oldFragment.isAdded()) {
             // Keeps at most two back-stack entries: the first screen shown plus the current one.
@@ -394,13 +394,13 @@ public class HomeActivity extends BaseActivity {
 
             if (position == 0) {
                 fragmentManager.beginTransaction()
-                        .replace(R.id.content_frame, ((FMenu) menu.getItem(position)).fragment, ((FMenu) menu.getItem(position)).title)
+                        .replace(R.id.content_frame, menu.getItem(position).fragment, menu.getItem(position).title)
                         .addToBackStack(null)
                         .commit();
             }
             else {
                 fragmentManager.beginTransaction()
-                        .replace(R.id.content_frame, ((FMenu) menu.getItem(position)).fragment, ((FMenu) menu.getItem(position)).title)
+                        .replace(R.id.content_frame, menu.getItem(position).fragment, menu.getItem(position).title)
                         .addToBackStack(null)
                         .commit();
             }

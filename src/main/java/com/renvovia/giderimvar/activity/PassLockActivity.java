@@ -119,7 +119,7 @@ public class PassLockActivity extends BaseActivity {
 
                 for (int i = 0; i < 10; i++) {
                     int id = getResources().getIdentifier("btn" + i, "id", getPackageName());
-                    final int finalI = i;
+                    final int digit = i;
                     findViewById(id).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -137,7 +137,7 @@ public class PassLockActivity extends BaseActivity {
                             EditText inputText = (EditText) findViewById(identifier);
                             inputText.setText("*");
 
-                            checkPass = checkPass + Integer.toString(finalI);
+                            checkPass = checkPass + Integer.toString(digit);
 
                             if (step == 2) {
                                 pass2 = checkPass;
@@ -233,7 +233,7 @@ public class PassLockActivity extends BaseActivity {
 
             for (int i = 0; i < 10; i++) {
                 int id = getResources().getIdentifier("btn" + i, "id", getPackageName());
-                final int finalI = i;
+                final int digit = i;
                 findViewById(id).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -246,7 +246,7 @@ public class PassLockActivity extends BaseActivity {
                         EditText inputText = (EditText) findViewById(identifier);
                         inputText.setText("*");
 
-                        pass = pass + Integer.toString(finalI);
+                        pass = pass + Integer.toString(digit);
                         if (size == 4) {
                             if (FinanceUtil.md5(pass).equals(user.passkey)) {
                                 FinanceUtil.active = true;

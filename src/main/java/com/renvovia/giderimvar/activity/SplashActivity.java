@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
                         intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                     }else{
-                        Toast.makeText(getApplicationContext(), "Üzgünüz GiderimVar internet bağlantısı olmadan çalışmıyor", (int)1).show();
+                        Toast.makeText(getApplicationContext(), "Üzgünüz GiderimVar internet bağlantısı olmadan çalışmıyor", Toast.LENGTH_LONG).show();
                     }
                 }
             }, 1500);

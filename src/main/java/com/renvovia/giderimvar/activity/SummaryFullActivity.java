@@ -83,8 +83,8 @@ public class SummaryFullActivity extends BaseActivity implements View.OnClickLis
         // the income colours and title; any other value falls to the expense branch.
         type = getIntent().getStringExtra("type");
 
-        barChart.setGridBackgroundColor(0x00000000);
-        YAxisValueFormatter my = new MyYAxisValueFormatter();
+        barChart.setGridBackgroundColor(Color.TRANSPARENT);
+        YAxisValueFormatter yAxisFormatter = new MyYAxisValueFormatter();
 
         // Daily starts active to match query.graph = "days" set before the first fetch.
         dailyButton.setActivated(true);
@@ -102,7 +102,7 @@ public class SummaryFullActivity extends BaseActivity implements View.OnClickLis
         yAxis.setTextColor(Color.WHITE);
         YAxis rightAxis = barChart.getAxisRight();
         rightAxis.setEnabled(false);
-        yAxis.setValueFormatter(my);
+        yAxis.setValueFormatter(yAxisFormatter);
 
         Legend l = barChart.getLegend();
         l.setPosition(Legend.LegendPosition.BELOW_CHART_RIGHT);
@@ -173,12 +173,12 @@ public class SummaryFullActivity extends BaseActivity implements View.OnClickLis
                                 BarEntry bar = new BarEntry((float) obj.getDouble("total"), i);
                                 amounts.add(bar);
                             }
-                            BarDataSet accountItems = new BarDataSet(amounts, graphTitle);
-                            accountItems.setColor(Color.rgb(255, 255, 255));
-                            accountItems.setValueTextSize(12f);
+                            BarDataSet dataSet = new BarDataSet(amounts, graphTitle);
+                            dataSet.setColor(Color.rgb(255, 255, 255));
+                            dataSet.setValueTextSize(12f);
 
                             ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
-                            dataSets.add(accountItems);
+                            dataSets.add(dataSet);
 
                             BarData data = new BarData(dates, dataSets);
                             data.setValueTextColor(Color.WHITE);
@@ -187,8 +187,7 @@ public class SummaryFullActivity extends BaseActivity implements View.OnClickLis
                             barChart.animateXY(2000, 2000);
                             barChart.invalidate();
                         }catch(Exception e){
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(getApplicationContext(), getString(R.string.msg_request_error), (int)1).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_request_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -197,13 +196,13 @@ public class SummaryFullActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void requestFailure(Request request, Exception e) {
-                Toast.makeText(getApplicationContext(), getString(R.string.msg_request_error), (int)1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.msg_request_error), Toast.LENGTH_LONG).show();
 
             }
 
             @Override
             public void requestError(Exception e) {
-                Toast.makeText(getApplicationContext(), getString(R.string.msg_request_error), (int)1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.msg_request_error), Toast.LENGTH_LONG).show();
 
             }
         }, this);
