@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class AccountAdapter extends BaseAdapter {
 
     ArrayList<Account> myList;
-    FragmentAccount fragmentCategory;
+    FragmentAccount fragmentAccount;
     Context context;
     LayoutInflater inflater;
 
@@ -49,10 +49,10 @@ public class AccountAdapter extends BaseAdapter {
      * caller's list too. Dialogs use parent.getContext() rather than this application context,
      * because an AlertDialog needs an activity window.
      */
-    public AccountAdapter(FragmentAccount fragCat, ArrayList l) {
+    public AccountAdapter(FragmentAccount fragment, ArrayList l) {
         myList = l;
-        fragmentCategory = fragCat;
-        context = fragCat.getActivity().getApplicationContext();
+        fragmentAccount = fragment;
+        context = fragment.getActivity().getApplicationContext();
         inflater = LayoutInflater.from(context);
     }
 
@@ -116,39 +116,39 @@ public class AccountAdapter extends BaseAdapter {
                             Bundle args = new Bundle();
                             args.putString("acn", account.id);
                             fragTran.setArguments(args);
-                            fragmentCategory.switchFragment(fragTran);
+                            fragmentAccount.switchFragment(fragTran);
                         } else if (mitem.getItemId() == R.id.delete){
                             new AlertDialog.Builder(parent.getContext())
                                     .setMessage(context.getString(R.string.delete_message))
                                     .setCancelable(false)
                                     .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            AccountHome account1 =  new  AccountHome();
-                                            account1.delete(account, parent.getContext(), new FinanceAPI.Listener() {
+                                            AccountHome accountHome =  new  AccountHome();
+                                            accountHome.delete(account, parent.getContext(), new FinanceAPI.Listener() {
                                                 // The row is removed only when the body has "info".
                                                 // An "error" body, or a body with neither key,
                                                 // leaves the list unchanged; the neither case still
                                                 // shows the default success text.
                                                 public void requestSuccess(Response response) throws IOException, Exception {
                                                     JSONObject jsonBody = new JSONObject(response.body().string());
-                                                    String redirectTo = context.getString(R.string.success_delete);
+                                                    String msg = context.getString(R.string.success_delete);
                                                     // "error" is checked first, so a body carrying both
                                                     // keys keeps the row.
                                                     if (jsonBody.has("error")){
-                                                        redirectTo = jsonBody.getString("error");
+                                                        msg = jsonBody.getString("error");
                                                     }else if(jsonBody.has("info")){
                                                         // Removes the account bound to this row, wherever
                                                         // it stands in the list by now.
                                                         myList.remove(account);
-                                                        redirectTo = jsonBody.getString("info");
+                                                        msg = jsonBody.getString("info");
                                                     }
-                                                    final String message = redirectTo;
+                                                    final String message = msg;
 
                                                     final AccountAdapter adapter = AccountAdapter.this;
 
                                                     // Nothing is shown once the list has left its screen.
-                                                    if (!fragmentCategory.isAdded()) return;
-                                                    fragmentCategory.getActivity().runOnUiThread(new Runnable() {
+                                                    if (!fragmentAccount.isAdded()) return;
+                                                    fragmentAccount.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
 
                                                             adapter.notifyDataSetChanged();
@@ -164,8 +164,8 @@ public class AccountAdapter extends BaseAdapter {
                                                 // Transport failure shows the generic system error
                                                 // and leaves the list as it was.
                                                 public void requestFailure(Request request, Exception e) {
-                                                    if (!fragmentCategory.isAdded()) return;
-                                                    fragmentCategory.getActivity().runOnUiThread(new Runnable() {
+                                                    if (!fragmentAccount.isAdded()) return;
+                                                    fragmentAccount.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())
                                                                     .setMessage(context.getString(R.string.error_system))
@@ -177,8 +177,8 @@ public class AccountAdapter extends BaseAdapter {
                                                 // Same handling as requestFailure: generic message,
                                                 // list unchanged.
                                                 public void requestError(Exception e) {
-                                                    if (!fragmentCategory.isAdded()) return;
-                                                    fragmentCategory.getActivity().runOnUiThread(new Runnable() {
+                                                    if (!fragmentAccount.isAdded()) return;
+                                                    fragmentAccount.getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())
                                                                     .setMessage(context.getString(R.string.error_system))
@@ -210,7 +210,7 @@ public class AccountAdapter extends BaseAdapter {
                             args.putBoolean("exclude",account.exclude);
                             args.putInt("sort", account.sort);
                             fragTran.setArguments(args);
-                            fragmentCategory.getFragmentManager()
+                            fragmentAccount.getFragmentManager()
                                     .beginTransaction()
                                     .addToBackStack(null)
                                     .replace(R.id.content_frame, fragTran)
@@ -247,7 +247,7 @@ public class AccountAdapter extends BaseAdapter {
                 Bundle args = new Bundle();
                 args.putString("acn", account.id);
                 fragTran.setArguments(args);
-                fragmentCategory.switchFragment(fragTran);
+                fragmentAccount.switchFragment(fragTran);
             }
         });
         return convertView;

@@ -118,8 +118,7 @@ public class CategoryAdapter extends BaseAdapter {
             icon.setVisibility(View.GONE);
             mViewHolder.iconButton.setVisibility(View.VISIBLE);
 
-            String symbol = category.symbol;
-            mViewHolder.iconButton.setText(symbol);
+            mViewHolder.iconButton.setText(category.symbol);
 
             // The background drawable is resolved by name at runtime. getIdentifier returns 0 when
             // no drawable matches, and setBackgroundResource(0) then clears the background.
@@ -166,11 +165,11 @@ public class CategoryAdapter extends BaseAdapter {
                                                 public void requestSuccess(Response response) throws IOException, Exception {
 
                                                     JSONObject jsonBody = new JSONObject(response.body().string());
-                                                    String redirectTo = context.getString(R.string.success_delete);
+                                                    String msg = context.getString(R.string.success_delete);
                                                     if (jsonBody.has("error")){
-                                                        redirectTo = jsonBody.getString("error");
+                                                        msg = jsonBody.getString("error");
                                                     }else if(jsonBody.has("info")){
-                                                        redirectTo = jsonBody.getString("info");
+                                                        msg = jsonBody.getString("info");
                                                     }
                                                     // keep the row when the server rejected the deletion
                                                     if (!jsonBody.has("error")){
@@ -178,7 +177,7 @@ public class CategoryAdapter extends BaseAdapter {
                                                         // shows the default success text.
                                                         myList.remove(category);
                                                     }
-                                                    final String message = redirectTo;
+                                                    final String message = msg;
 
                                                     final CategoryAdapter adapter = CategoryAdapter.this;
 

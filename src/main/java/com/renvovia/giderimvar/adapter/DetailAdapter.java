@@ -281,8 +281,8 @@ public class DetailAdapter extends BaseAdapter{
 											// Unlike delete, a successful stop keeps the row and
 											// only refreshes the list.
 											final DetailAdapter adapter = DetailAdapter.this;
-											ItemHome delete = new ItemHome();
-											delete.onoff(item, "on", context, new FinanceAPI.Listener() {
+											ItemHome itemHome = new ItemHome();
+											itemHome.onoff(item, "on", context, new FinanceAPI.Listener() {
 												@Override
 												public void requestSuccess(final Response response) throws IOException, Exception {
 													context.runOnUiThread(new Runnable() {
@@ -391,9 +391,9 @@ public class DetailAdapter extends BaseAdapter{
 											dialogNumPad.show();
 											dialogNumPad.setListenerComplex(new DialogNumPadAmount.ListenerComplex(){
 												@Override
-												public void onApprove(String amountTxt, String currency) {
+												public void onApprove(String amountTxt, String formattedAmount) {
 													NumberFormat formatter = FinanceUtil.getFormatter(item.currency);
-													Double amount = FinanceUtil.getAmount(formatter, currency);
+													Double amount = FinanceUtil.getAmount(formatter, formattedAmount);
 													Log.i("AMOUNT", " IS " + amountTxt);
 													ItemHome repeat = new ItemHome();
 													repeat.repeat(item, amount, item.cat.type, context, new FinanceAPI.Listener() {
@@ -424,9 +424,9 @@ public class DetailAdapter extends BaseAdapter{
 												}
 
 												@Override
-												public void onAmountChanged(String amountTxt, String currency) {
+												public void onAmountChanged(String amountTxt, String formattedAmount) {
 													NumberFormat formatter = FinanceUtil.getFormatter(item.currency);
-													Double amount = FinanceUtil.getAmount(formatter, currency);
+													Double amount = FinanceUtil.getAmount(formatter, formattedAmount);
 													Log.i("AMOUNT", " IS " + amount);
 												}
 											});

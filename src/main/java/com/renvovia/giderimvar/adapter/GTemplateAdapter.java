@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class GTemplateAdapter extends BaseAdapter {
     ArrayList<GTemplate> myList;
-    FragmentGTemplate fragmentCategory;
+    FragmentGTemplate fragmentTemplate;
     Context context;
     LayoutInflater inflater;
 
@@ -45,9 +45,9 @@ public class GTemplateAdapter extends BaseAdapter {
      * The fragment must already be attached, because getActivity() is read here and later from
      * request callbacks.
      */
-    public GTemplateAdapter(FragmentGTemplate fragment, ArrayList pushNotifications) {
-        myList=pushNotifications;
-        fragmentCategory=fragment;
+    public GTemplateAdapter(FragmentGTemplate fragment, ArrayList templates) {
+        myList=templates;
+        fragmentTemplate=fragment;
         context=fragment.getActivity().getApplicationContext();
         inflater = LayoutInflater.from(context);
     }
@@ -59,7 +59,7 @@ public class GTemplateAdapter extends BaseAdapter {
 
     @Override
     public GTemplate getItem(int position) {
-        return (GTemplate) myList.get(position);
+        return myList.get(position);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class GTemplateAdapter extends BaseAdapter {
                                                     // The adapter refresh and the dialog must run on the
                                                     // UI thread; the list itself has already been
                                                     // changed on the callback thread.
-                                                    if (!fragmentCategory.isAdded()) return;
-                                                    fragmentCategory.getActivity().runOnUiThread(new Runnable() {
+                                                    if (!fragmentTemplate.isAdded()) return;
+                                                    fragmentTemplate.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             adapter.notifyDataSetChanged();
@@ -157,8 +157,8 @@ public class GTemplateAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void requestFailure(Request request, Exception e) {
-                                                    if (!fragmentCategory.isAdded()) return;
-                                                    fragmentCategory.getActivity().runOnUiThread(new Runnable() {
+                                                    if (!fragmentTemplate.isAdded()) return;
+                                                    fragmentTemplate.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())
@@ -170,8 +170,8 @@ public class GTemplateAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void requestError(Exception e) {
-                                                    if (!fragmentCategory.isAdded()) return;
-                                                    fragmentCategory.getActivity().runOnUiThread(new Runnable() {
+                                                    if (!fragmentTemplate.isAdded()) return;
+                                                    fragmentTemplate.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             new AlertDialog.Builder(parent.getContext())
@@ -189,7 +189,7 @@ public class GTemplateAdapter extends BaseAdapter {
                             // Any menu item other than delete opens the edit form. cid, currency
                             // and account must all be non-null, because their ids are read
                             // unconditionally.
-                            FragmentAddGTemplate addAccount = new FragmentAddGTemplate();
+                            FragmentAddGTemplate addTemplate = new FragmentAddGTemplate();
                             Bundle args = new Bundle();
                             args.putString("id", gtemp.id);
                             args.putString("title", gtemp.title);
@@ -198,10 +198,10 @@ public class GTemplateAdapter extends BaseAdapter {
                             args.putDouble("amount", gtemp.amount);
                             args.putString("currency", gtemp.currency.id);
                             args.putString("acn", gtemp.account.id);
-                            addAccount.setArguments(args);
+                            addTemplate.setArguments(args);
                             // The list is replaced inside content_frame and the transaction goes
                             // on the back stack, so Back returns to it.
-                            fragmentCategory.getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_frame, addAccount).commit();
+                            fragmentTemplate.getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_frame, addTemplate).commit();
                         }
                         return true;
                     }

@@ -128,8 +128,8 @@ public class HomeAdapter extends BaseExpandableListAdapter {
 			iconButton.setText(category.symbol);
 			// getIdentifier takes a fully qualified "package:type/name" string and returns 0 when
 			// no drawable of that name exists.
-			int id2 = context.getResources().getIdentifier("com.renvovia.giderimvar:drawable/" + FinanceUtil.getColorDrawable(category.color), null, null);
-			iconButton.setBackgroundResource(id2);
+			int id = context.getResources().getIdentifier("com.renvovia.giderimvar:drawable/" + FinanceUtil.getColorDrawable(category.color), null, null);
+			iconButton.setBackgroundResource(id);
 		}else{
 			icon.setVisibility(View.VISIBLE);
 			iconButton.setVisibility(View.GONE);

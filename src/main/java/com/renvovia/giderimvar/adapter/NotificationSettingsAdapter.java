@@ -118,21 +118,21 @@ public class NotificationSettingsAdapter extends BaseAdapter {
 
         // Each spinner sits behind a picker text. The picker shows the choice; the spinner holds
         // the selected position that gets saved.
-        ArrayAdapter<String> arrayAdapterP = new ArrayAdapter<String>(context, R.layout.spinner_right_gravity, alarmCycle);
-        mViewHolder.timeAlarm.setAdapter(arrayAdapterP);
+        ArrayAdapter<String> alarmCycleAdapter = new ArrayAdapter<String>(context, R.layout.spinner_right_gravity, alarmCycle);
+        mViewHolder.timeAlarm.setAdapter(alarmCycleAdapter);
         // The selection is set after the adapter because setSelection needs the items in place.
         // When the spinner reports it, the listener below rewrites the picker text with a caret.
         mViewHolder.timeAlarm.setSelection(user.timeAlarm);
 
 
 
-        ArrayAdapter<String> arrayAdapterT = new ArrayAdapter<String>(context, R.layout.spinner_right_gravity, amountCycle);
-        mViewHolder.notifAmountCycle.setAdapter(arrayAdapterT);
+        ArrayAdapter<String> amountCycleAdapter = new ArrayAdapter<String>(context, R.layout.spinner_right_gravity, amountCycle);
+        mViewHolder.notifAmountCycle.setAdapter(amountCycleAdapter);
         mViewHolder.notifAmountCycle.setSelection(user.notifAmountCycle);
 
 
-        ArrayAdapter<String> arrayAdapterG = new ArrayAdapter<String>(context, R.layout.spinner_right_gravity, debtCycle);
-        mViewHolder.notifOutgoDay.setAdapter(arrayAdapterG);
+        ArrayAdapter<String> debtCycleAdapter = new ArrayAdapter<String>(context, R.layout.spinner_right_gravity, debtCycle);
+        mViewHolder.notifOutgoDay.setAdapter(debtCycleAdapter);
         mViewHolder.notifOutgoDay.setSelection(user.notifOutgoDay);
 
         final ViewHolder holder = mViewHolder;

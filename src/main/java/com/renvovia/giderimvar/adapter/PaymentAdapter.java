@@ -145,25 +145,25 @@ public class PaymentAdapter extends BaseAdapter {
                             // 45.5 gives "4550", rounded to the nearest hundredth.
                             String amountStr = Long.toString(Math.round(payment.amount * 100));
                             String code = payment.currency.id;
-                            DialogNumPadAmount dialogNumPad2 = new DialogNumPadAmount((BaseActivity) fragmentPayment.getActivity(), amountStr, code);
-                            dialogNumPad2.prepare(fragmentPayment.getActivity().getWindowManager().getDefaultDisplay());
-                            dialogNumPad2.init();
-                            dialogNumPad2.show();
+                            DialogNumPadAmount dialogNumPad = new DialogNumPadAmount((BaseActivity) fragmentPayment.getActivity(), amountStr, code);
+                            dialogNumPad.prepare(fragmentPayment.getActivity().getWindowManager().getDefaultDisplay());
+                            dialogNumPad.init();
+                            dialogNumPad.show();
 
-                            dialogNumPad2.setListenerComplex(new DialogNumPadAmount.ListenerComplex() {
+                            dialogNumPad.setListenerComplex(new DialogNumPadAmount.ListenerComplex() {
                                 @Override
-                                public void onAmountChanged(String amountTxt, String currency) {
+                                public void onAmountChanged(String amountTxt, String formattedAmount) {
                                     NumberFormat formatter = FinanceUtil.getFormatter(payment.currency.id);
                                     Double amount;
-                                    amount = FinanceUtil.getAmount(formatter, currency);
+                                    amount = FinanceUtil.getAmount(formatter, formattedAmount);
                                     Log.i("AMOUNT", " IS " + amount);
                                 }
 
                                 @Override
-                                public void onApprove(String amountTxt, String currency) {
+                                public void onApprove(String amountTxt, String formattedAmount) {
                                     NumberFormat formatter = FinanceUtil.getFormatter(payment.currency.id);
                                     Double amount;
-                                    amount = FinanceUtil.getAmount(formatter, currency);
+                                    amount = FinanceUtil.getAmount(formatter, formattedAmount);
                                     Log.i("AMOUNT", " IS " + amountTxt);
 
 

@@ -26,7 +26,7 @@ public class DialogCurrency extends Dialog implements AdapterView.OnItemClickLis
     Context mContext;
     Listener listener;
 
-    ListView listTimes;
+    ListView listCurrencies;
     ImageButton imgbtnSelect;
     ImageButton imgbtnClose;
 
@@ -81,7 +81,7 @@ public class DialogCurrency extends Dialog implements AdapterView.OnItemClickLis
      * that list.
      */
     public void init() {
-        this.listTimes = (ListView) this.findViewById(R.id.currencies);
+        this.listCurrencies = (ListView) this.findViewById(R.id.currencies);
         this.imgbtnSelect = (ImageButton) this.findViewById(R.id.imgbtnSelect);
         this.imgbtnClose = (ImageButton) this.findViewById(R.id.imgbtnCancel);
 
@@ -93,8 +93,8 @@ public class DialogCurrency extends Dialog implements AdapterView.OnItemClickLis
         ArrayAdapter<String> itemsAdapter =
                 new ArrayAdapter<String>(this.mContext, R.layout.listview_dialogs, items);
 
-        this.listTimes.setAdapter(itemsAdapter);
-        this.listTimes.setOnItemClickListener(this);
+        this.listCurrencies.setAdapter(itemsAdapter);
+        this.listCurrencies.setOnItemClickListener(this);
 
         this.imgbtnSelect.setOnClickListener(this);
         this.imgbtnClose.setOnClickListener(this);

@@ -29,7 +29,7 @@ public class DialogCycle extends Dialog implements AdapterView.OnItemClickListen
 
     ArrayList<ItemCycle> cycles;
 
-    ListView listTimes;
+    ListView listCycles;
     ImageButton imgbtnSelect;
     ImageButton imgbtnClose;
 
@@ -81,7 +81,7 @@ public class DialogCycle extends Dialog implements AdapterView.OnItemClickListen
     }
 
     public void init() {
-        this.listTimes = (ListView) this.findViewById(R.id.cycles);
+        this.listCycles = (ListView) this.findViewById(R.id.cycles);
         this.imgbtnSelect = (ImageButton) this.findViewById(R.id.imgbtnSelect);
         this.imgbtnClose = (ImageButton) this.findViewById(R.id.imgbtnCancel);
 
@@ -97,8 +97,8 @@ public class DialogCycle extends Dialog implements AdapterView.OnItemClickListen
         ArrayAdapter<String> itemsAdapter =
                 new ArrayAdapter<String>(this.mContext, R.layout.listview_dialogs, items);
 
-        this.listTimes.setAdapter(itemsAdapter);
-        this.listTimes.setOnItemClickListener(this);
+        this.listCycles.setAdapter(itemsAdapter);
+        this.listCycles.setOnItemClickListener(this);
 
         this.imgbtnSelect.setOnClickListener(this);
         this.imgbtnClose.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class DialogDayOfM extends Dialog implements AdapterView.OnItemClickListe
     Context mContext;
     Listener listener;
 
-    ListView listTimes;
+    ListView listDays;
     ImageButton imgbtnSelect;
     ImageButton imgbtnClose;
 
@@ -72,7 +72,7 @@ public class DialogDayOfM extends Dialog implements AdapterView.OnItemClickListe
     }
 
     public void init() {
-        this.listTimes = (ListView) this.findViewById(R.id.cycles);
+        this.listDays = (ListView) this.findViewById(R.id.cycles);
         this.imgbtnSelect = (ImageButton) this.findViewById(R.id.imgbtnSelect);
         this.imgbtnClose = (ImageButton) this.findViewById(R.id.imgbtnCancel);
 
@@ -108,8 +108,8 @@ public class DialogDayOfM extends Dialog implements AdapterView.OnItemClickListe
         ArrayAdapter<String> itemsAdapter =
                 new ArrayAdapter<String>(this.mContext, R.layout.listview_dialogs, items);
 
-        this.listTimes.setAdapter(itemsAdapter);
-        this.listTimes.setOnItemClickListener(this);
+        this.listDays.setAdapter(itemsAdapter);
+        this.listDays.setOnItemClickListener(this);
 
         this.imgbtnSelect.setOnClickListener(this);
         this.imgbtnClose.setOnClickListener(this);

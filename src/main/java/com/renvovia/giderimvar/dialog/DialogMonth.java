@@ -26,7 +26,7 @@ public class DialogMonth extends Dialog implements AdapterView.OnItemClickListen
     Context mContext;
     Listener listener;
 
-    ListView listTimes;
+    ListView listMonths;
     ImageButton imgbtnSelect;
     ImageButton imgbtnClose;
 
@@ -69,7 +69,7 @@ public class DialogMonth extends Dialog implements AdapterView.OnItemClickListen
     }
 
     public void init() {
-        this.listTimes = (ListView) this.findViewById(R.id.months);
+        this.listMonths = (ListView) this.findViewById(R.id.months);
         this.imgbtnSelect = (ImageButton) this.findViewById(R.id.imgbtnSelect);
         this.imgbtnClose = (ImageButton) this.findViewById(R.id.imgbtnCancel);
 
@@ -83,8 +83,8 @@ public class DialogMonth extends Dialog implements AdapterView.OnItemClickListen
         ArrayAdapter<String> itemsAdapter =
                 new ArrayAdapter<String>(this.mContext, R.layout.listview_dialogs, items);
 
-        this.listTimes.setAdapter(itemsAdapter);
-        this.listTimes.setOnItemClickListener(this);
+        this.listMonths.setAdapter(itemsAdapter);
+        this.listMonths.setOnItemClickListener(this);
 
         this.imgbtnSelect.setOnClickListener(this);
         this.imgbtnClose.setOnClickListener(this);

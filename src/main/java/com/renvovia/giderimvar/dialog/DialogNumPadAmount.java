@@ -36,7 +36,7 @@ public class DialogNumPadAmount extends Dialog implements View.OnClickListener{
     Button btn0;
     Button btnClear;
     ImageButton btnDelete;
-    ImageButton btnClose;
+    ImageButton btnSelect;
     TextView preview;
     String currency = "try";
     String amount = "";
@@ -100,7 +100,7 @@ public class DialogNumPadAmount extends Dialog implements View.OnClickListener{
         btnDelete = (ImageButton) findViewById(R.id.btnDelete);
         preview = (TextView) findViewById(R.id.amountPreview);
 
-        btnClose = (ImageButton) findViewById(R.id.imgbtnSelect);
+        btnSelect = (ImageButton) findViewById(R.id.imgbtnSelect);
 
 
         btn1.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class DialogNumPadAmount extends Dialog implements View.OnClickListener{
         btn0.setOnClickListener(this);
         btnClear.setOnClickListener(this);
         btnDelete.setOnClickListener(this);
-        btnClose.setOnClickListener(this);
+        btnSelect.setOnClickListener(this);
         handleAmount();
     }
     public void setListener(Listener l){
@@ -127,8 +127,8 @@ public class DialogNumPadAmount extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Every key, including close, ends by reformatting and reporting onAmountChanged. If no
-     * complex listener is set, the plain listener must be set. The close key reports onApprove
+     * Every key, including select, ends by reformatting and reporting onAmountChanged. If no
+     * complex listener is set, the plain listener must be set. The select key reports onApprove
      * with the preview already shown.
      */
     public void onClick(View v) {
@@ -193,22 +193,22 @@ public class DialogNumPadAmount extends Dialog implements View.OnClickListener{
         double amnt = Double.parseDouble(amount)/100;
         NumberFormat nf = null;
         NumberFormat nf2 = null;
-        String locale = "tr",strLocale = "tr";
+        String language = "tr",country = "tr";
 
         // Only USD, EUR and GBP get their own locale. Every other code, including "perc", is
         // formatted with the Turkish locale.
         switch (currency.toUpperCase()) {
             case "USD":
-                locale = "us"; strLocale = "us"; break;
+                language = "us"; country = "us"; break;
             case "EUR":
-                locale = "de"; strLocale = "de"; break;
+                language = "de"; country = "de"; break;
             case "GBP":
-                locale = "en"; strLocale = "gb"; break;
-            default: locale = "tr"; strLocale = locale; break;
+                language = "en"; country = "gb"; break;
+            default: language = "tr"; country = language; break;
         }
 
-        nf = NumberFormat.getCurrencyInstance(new Locale(locale, strLocale.toUpperCase()));
-        nf2 = NumberFormat.getNumberInstance(new Locale(locale, strLocale.toUpperCase()));
+        nf = NumberFormat.getCurrencyInstance(new Locale(language, country.toUpperCase()));
+        nf2 = NumberFormat.getNumberInstance(new Locale(language, country.toUpperCase()));
 
         // "perc" shows a plain grouped number with no currency symbol.
         if(this.currency != null && this.currency.equals("perc")){
