@@ -94,7 +94,7 @@ public class FragmentAccount extends FragmentBase implements View.OnClickListene
     protected void fetchAccounts() {
         swipeContainer.setRefreshing(true);
         loading.setVisibility(View.VISIBLE);
-        String categoryUrl = attachUserToUrl(FinanceURLS.URL_ACCOUNT);
+        String accountUrl = attachUserToUrl(FinanceURLS.URL_ACCOUNT);
 
         FinanceAPI api = new FinanceAPI(new FinanceAPI.Listener() {
             @Override
@@ -167,6 +167,6 @@ public class FragmentAccount extends FragmentBase implements View.OnClickListene
                 }
             }
         },getActivity().getApplicationContext());
-        api.get(categoryUrl);
+        api.get(accountUrl);
     }
 }

@@ -174,29 +174,29 @@ public class FragmentAccountCCTransfer extends FragmentBase implements View.OnCl
                 // The dialog gets the last raw amount and the account currency. The listener
                 // stores the raw text in amount but shows the formatted text. transfer() parses
                 // the shown text, not this field.
-                final DialogNumPadAmount dialogNumPad2 = new DialogNumPadAmount((BaseActivity) getActivity(), amount, account.currency.id);
-                dialogNumPad2.prepare(getActivity().getWindowManager().getDefaultDisplay());
-                dialogNumPad2.init();
-                dialogNumPad2.show();
-                dialogNumPad2.setListener(new DialogNumPadAmount.Listener() {
+                final DialogNumPadAmount amountNumPad = new DialogNumPadAmount((BaseActivity) getActivity(), amount, account.currency.id);
+                amountNumPad.prepare(getActivity().getWindowManager().getDefaultDisplay());
+                amountNumPad.init();
+                amountNumPad.show();
+                amountNumPad.setListener(new DialogNumPadAmount.Listener() {
                     @Override
-                    public void onAmountChanged(String amountTxt, String currency) {
+                    public void onAmountChanged(String amountTxt, String formattedAmount) {
                         amount = amountTxt;
-                        textAmount.setText(currency);
+                        textAmount.setText(formattedAmount);
                     }
                 });
                 break;
             case R.id.textExchange:
                 // "perc" is passed where the amount dialog passes a currency id.
-                final DialogNumPadAmount dialogNumPad = new DialogNumPadAmount((BaseActivity) getActivity(), exchange, "perc");
-                dialogNumPad.prepare(getActivity().getWindowManager().getDefaultDisplay());
-                dialogNumPad.init();
-                dialogNumPad.show();
-                dialogNumPad.setListener(new DialogNumPadAmount.Listener() {
+                final DialogNumPadAmount exchangeNumPad = new DialogNumPadAmount((BaseActivity) getActivity(), exchange, "perc");
+                exchangeNumPad.prepare(getActivity().getWindowManager().getDefaultDisplay());
+                exchangeNumPad.init();
+                exchangeNumPad.show();
+                exchangeNumPad.setListener(new DialogNumPadAmount.Listener() {
                     @Override
-                    public void onAmountChanged(String amountTxt, String currency) {
+                    public void onAmountChanged(String amountTxt, String formattedAmount) {
                         exchange = amountTxt;
-                        textExchange.setText(currency);
+                        textExchange.setText(formattedAmount);
                     }
                 });
                 break;
@@ -290,21 +290,20 @@ public class FragmentAccountCCTransfer extends FragmentBase implements View.OnCl
         String url = attachUserToUrl(FinanceURLS.URL_ACCOUNT);
         // Requests the account list in the context of this account.
         url += "&acn=" + account.id + "&android=1";
-        String categoryUrl = url;
 
         new FinanceAPI(new FinanceAPI.Listener() {
             @Override
             public void requestSuccess(Response response) throws Exception {
                 if (!isAdded()) return;
-                JSONObject object = new JSONObject(response.body().string());
-                JSONArray arr = object.getJSONArray("response");
+                JSONObject jsonBody = new JSONObject(response.body().string());
+                JSONArray jsonAccounts = jsonBody.getJSONArray("response");
                 accounts.clear();
                 // A new list is built on every fetch rather than cleared, because the previous
                 // adapter may still hold the old one.
                 accountTitles = new ArrayList<String>();
-                for (int i = 0; i < arr.length(); i++) {
-                    JSONObject o = (JSONObject) arr.get(i);
-                    Account saccount = new Account(o);
+                for (int i = 0; i < jsonAccounts.length(); i++) {
+                    JSONObject jsonAccount = (JSONObject) jsonAccounts.get(i);
+                    Account saccount = new Account(jsonAccount);
                     // The entry for this account is kept out of the choices and replaces the local
                     // copy. All other entries are added to accounts and accountTitles in the same
                     // order, so a spinner position is also an index into accounts.
@@ -364,7 +363,7 @@ public class FragmentAccountCCTransfer extends FragmentBase implements View.OnCl
                     });
                 }
             }
-        }, getActivity().getApplicationContext()).get(categoryUrl);
+        }, getActivity().getApplicationContext()).get(url);
     }
 
 

@@ -424,19 +424,19 @@ public class FragmentAccountDetail extends FragmentBase implements View.OnClickL
 
                     dialogNumPad.setListenerComplex(new DialogNumPadAmount.ListenerComplex() {
                         @Override
-                        public void onAmountChanged(String amountTxt, String currency) {
+                        public void onAmountChanged(String amountTxt, String formattedAmount) {
                             NumberFormat formatter = FinanceUtil.getFormatter(account.currency.id);
-                            Double amount = FinanceUtil.getAmount(formatter, currency);
+                            Double amount = FinanceUtil.getAmount(formatter, formattedAmount);
                             Log.i("AMOUNT", " IS " + amount);
                         }
 
                         // Sends the payment for this account. A response without "error" shows the
                         // success text and reloads.
                         @Override
-                        public void onApprove(String amount, String currency) {
+                        public void onApprove(String amount, String formattedAmount) {
 
                             NumberFormat formatter = FinanceUtil.getFormatter(account.currency.id);
-                            Double price = FinanceUtil.getAmount(formatter, currency);
+                            Double price = FinanceUtil.getAmount(formatter, formattedAmount);
                             Log.i("AMOUNT", " IS " + amount);
 
                             new AccountHome().pay(getActivity(), account.id,
@@ -597,12 +597,12 @@ public class FragmentAccountDetail extends FragmentBase implements View.OnClickL
         dateTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogMonth dialogNumPad = new DialogMonth(getActivity(), months);
+                DialogMonth dialogMonth = new DialogMonth(getActivity(), months);
 
-                dialogNumPad.prepare(getActivity().getWindowManager().getDefaultDisplay());
-                dialogNumPad.init();
-                dialogNumPad.show();
-                dialogNumPad.setListener(new DialogMonth.Listener() {
+                dialogMonth.prepare(getActivity().getWindowManager().getDefaultDisplay());
+                dialogMonth.init();
+                dialogMonth.show();
+                dialogMonth.setListener(new DialogMonth.Listener() {
                     @Override
                     public void onTimeSelected(int index) {
 

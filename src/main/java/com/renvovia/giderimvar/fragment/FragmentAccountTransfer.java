@@ -229,11 +229,11 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
                 textAmountDialog.show();
                 textAmountDialog.setListener(new DialogNumPadAmount.Listener() {
                     @Override
-                    public void onAmountChanged(String amountTxt, String currency) {
+                    public void onAmountChanged(String amountTxt, String formattedAmount) {
                         // The raw dialog string is kept so the next dialog opens with it. The
                         // field itself shows the formatted text passed as the second argument.
                         amount = amountTxt;
-                        textAmount.setText(currency);
+                        textAmount.setText(formattedAmount);
                         // Without a target yet, its selection works the pay amount out later.
                         if (selectedAccount == null) return;
                         // When both accounts share a currency, the pay amount mirrors the entered
@@ -241,7 +241,7 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
                         // text through the target's baseChange.
                         if(account.currency.code.equals(selectedAccount.currency.id)){
                             payAmount = amountTxt;
-                            textPayAmount.setText(currency);
+                            textPayAmount.setText(formattedAmount);
                         }
                         else{
                             try {
@@ -270,9 +270,9 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
                 dialogNumPad.show();
                 dialogNumPad.setListener(new DialogNumPadAmount.Listener() {
                     @Override
-                    public void onAmountChanged(String amountTxt, String currency) {
+                    public void onAmountChanged(String amountTxt, String formattedAmount) {
                         payAmount = amountTxt;
-                        textPayAmount.setText(currency);
+                        textPayAmount.setText(formattedAmount);
                     }
                 });
 
@@ -352,7 +352,7 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
         // acn selects the account context on the server, and the response lists the source account
         // together with the possible targets.
         url += "&acn=" + account.id + "&android=1";
-        FinanceAPI categories = new FinanceAPI(new FinanceAPI.Listener() {
+        FinanceAPI accountsRequest = new FinanceAPI(new FinanceAPI.Listener() {
 
             @Override
             public void requestSuccess(Response response) throws Exception {
@@ -433,7 +433,7 @@ public class FragmentAccountTransfer extends FragmentBase implements View.OnClic
             }
         }, getActivity().getApplicationContext());
 
-        categories.get(url);
+        accountsRequest.get(url);
     }
 
     @Override

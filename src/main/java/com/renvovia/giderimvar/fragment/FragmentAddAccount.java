@@ -153,12 +153,12 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 			dialogNumPad.show();
 			dialogNumPad.setListener(new DialogNumPadAmount.Listener() {
 				@Override
-				public void onAmountChanged(String amountTxt, String currency) {
+				public void onAmountChanged(String amountTxt, String formattedAmount) {
 					amount = amountTxt;
 					// The dialog's second value is the formatted display text and goes to
 					// textAmount, while amount keeps the raw digits; getAmount parses textAmount,
 					// not amount.
-					textAmount.setText(currency);
+					textAmount.setText(formattedAmount);
 				}
 			});
 			break;
@@ -283,7 +283,7 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 				if (!isAdded()) return;
 
 				JSONObject jsonBody = new JSONObject(response.body().string());
-				JSONArray jsonAccounts = jsonBody.getJSONObject("response").getJSONArray("types");
+				JSONArray jsonTypes = jsonBody.getJSONObject("response").getJSONArray("types");
 				sort = jsonBody.getJSONObject("response").getInt("sort");
 
 				// Cleared first so that a repeated fetch does not append duplicate titles.
@@ -293,11 +293,11 @@ public class FragmentAddAccount extends FragmentBase implements View.OnClickList
 				weekTitles.clear();
 				
 				AccountType type;
-				JSONObject jsonAccount;
+				JSONObject jsonType;
 				int selectedIndex = 0;
-				for (int i=0; i < jsonAccounts.length(); i++) {
-					jsonAccount = (JSONObject) jsonAccounts.get(i);
-					type  = new AccountType(jsonAccount);
+				for (int i=0; i < jsonTypes.length(); i++) {
+					jsonType = (JSONObject) jsonTypes.get(i);
+					type  = new AccountType(jsonType);
 					atypes.add(type);
 					typeTitles.add(type.title);
 					

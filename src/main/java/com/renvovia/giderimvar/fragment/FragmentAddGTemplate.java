@@ -151,12 +151,12 @@ public class FragmentAddGTemplate extends FragmentBase implements View.OnClickLi
 					dialogNumPad.show();
 					dialogNumPad.setListener(new DialogNumPadAmount.Listener() {
 						@Override
-						public void onAmountChanged(String txt, String currency) {						
+						public void onAmountChanged(String txt, String formattedAmount) {						
 							// amountStr keeps the keypad's raw entry so the next dialog resumes
 							// from it. The field shows the formatted text passed back as the
 							// second argument.
 							amountStr = txt;
-							textAmount.setText(currency);
+							textAmount.setText(formattedAmount);
 						}			        	
 			        });	       
 		            break;
@@ -337,13 +337,13 @@ public class FragmentAddGTemplate extends FragmentBase implements View.OnClickLi
 						i++;
 					}				
 				} else if(template.type==2) {
-					int i2=0;
+					int i=0;
 					for(Category category:outgoCategories) {
 						if(category.id.equals(template.cid.id)) {
-							spinnerCategory.setSelection(i2);
+							spinnerCategory.setSelection(i);
 							break;
 						}
-						i2++;
+						i++;
 					}			
 				}
 			} 

@@ -156,13 +156,13 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                     cashView.setVisibility(View.VISIBLE);
                     isAutoapprove.setVisibility(View.INVISIBLE);
                     installmentView.setVisibility(View.INVISIBLE);
-                    item.itype = 2;
+                    item.itype = Item.ITYPE_WITHOUT_INSTALMENT;
                 }
                 else if(checkedId == R.id.installmentBtn) {
                     cashView.setVisibility(View.INVISIBLE);
                     isAutoapprove.setVisibility(View.VISIBLE);
                     installmentView.setVisibility(View.VISIBLE);
-                    item.itype = 1;
+                    item.itype = Item.ITYPE_WITH_INSTALMENT;
                 }
             }
         });
@@ -204,7 +204,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
         item = ((AddActivity)getActivity()).item;
         String selectedAcn = ((AddActivity)getActivity()).selectedAcn;
         if(item != null && item.id != null){
-            if(item.itype == 1)
+            if(item.itype == Item.ITYPE_WITH_INSTALMENT)
                 paymentStatusRadioGroup.check(R.id.installmentBtn);
             title.setText(item.title);
             formatter = getFormatter(item.currency);
@@ -258,7 +258,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
             // cycle "dynamic".
             item = new Item();
             final Calendar c = Calendar.getInstance();
-            item.itype=2;
+            item.itype=Item.ITYPE_WITHOUT_INSTALMENT;
             startDate.setText(dateFormat.format(new Date(c.getTimeInMillis())));
             query.date1 = dbFormat.format(new Date(c.getTimeInMillis()));
             item.stdate = query.date1;
@@ -281,7 +281,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                 Double amount = getAmount(totalAmount);
                 int icount = getICount();
                 if(icount > 0) {
-                    montlyAmount.setText(formatter.format(amount/(double)icount));
+                    montlyAmount.setText(formatter.format(amount/icount));
                 }
             }
         });
@@ -384,16 +384,16 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                 totalNumPad.init();
                 totalNumPad.show();
                 totalNumPad.setListener(new DialogNumPadAmount.Listener() {
-                                            public void onAmountChanged(String amountTxt,String currency) {
+                                            public void onAmountChanged(String amountTxt,String formattedAmount) {
                                                 totalAmountStr = amountTxt;
-                                                totalAmount.setText(currency);
+                                                totalAmount.setText(formattedAmount);
                                                 int iCount =getICount();
                                                 if(iCount > 0) {
                                                     Double amount = getAmount(totalAmount);
-                                                    montlyAmount.setText(formatter.format(amount / (double) iCount));
+                                                    montlyAmount.setText(formatter.format(amount / iCount));
                                                     // atype 1 marks the total as the value entered, with
                                                     // the monthly amount derived from it.
-                                                    item.atype = 1;
+                                                    item.atype = Item.ATYPE_TOTAL;
                                                 }
                                             }
                                         }
@@ -405,17 +405,17 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                 montlyNumPad.init();
                 montlyNumPad.show();
                 montlyNumPad.setListener(new DialogNumPadAmount.Listener() {
-                                            public void onAmountChanged(String amountTxt,String currency) {
+                                            public void onAmountChanged(String amountTxt,String formattedAmount) {
                                                 montlyAmountStr = amountTxt;
-                                                montlyAmount.setText(currency);
+                                                montlyAmount.setText(formattedAmount);
                                                 int iCount =getICount();
                                                 if(iCount > 0) {
                                                     Double amount = getAmount(montlyAmount);
-                                                    totalAmount.setText(formatter.format(amount * (double) iCount));
+                                                    totalAmount.setText(formatter.format(amount * iCount));
                                                     // atype 2 marks the monthly amount as entered, with
                                                     // the total derived from it. For example 150 × 4
                                                     // gives 600.
-                                                    item.atype = 2;
+                                                    item.atype = Item.ATYPE_SINGLE;
                                                 }
                                             }
                                         }
@@ -427,9 +427,9 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
                 cashNumPad.init();
                 cashNumPad.show();
                 cashNumPad.setListener(new DialogNumPadAmount.Listener() {
-                                           public void onAmountChanged(String amountTxt,String currency) {
+                                           public void onAmountChanged(String amountTxt,String formattedAmount) {
                                                amountStr = amountTxt;
-                                               cashAmount.setText(currency);
+                                               cashAmount.setText(formattedAmount);
                                            }
                                        }
                 );
@@ -455,7 +455,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
         item.title = title.getText().toString();
         // An item with itype still 0 is saved as 2, the same value the cash button sets.
         if(item.itype == 0)
-            item.itype = 2;
+            item.itype = Item.ITYPE_WITHOUT_INSTALMENT;
         if(item.title.equals("")) {
             hasError = true;
             titleWarning.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
         // Without repeat, the cycle is always "dynamic", whatever the cycle spinner shows.
         if (!switchRepeat.isChecked())
             item.cycle = "dynamic";
-        if(item.itype == 2) {
+        if(item.itype == Item.ITYPE_WITHOUT_INSTALMENT) {
             item.amount = getAmount(cashAmount);
             if(item.amount == 0) {
                 hasError = true;
@@ -477,7 +477,7 @@ public class FragmentAddIncomeOutgo extends FragmentBase implements View.OnClick
         else {
             // Installments always save atype 1 and the total as item.amount, replacing any atype
             // set by the amount dialogs.
-            item.atype = 1;
+            item.atype = Item.ATYPE_TOTAL;
             item.amount = getAmount(totalAmount);
             if(item.amount == 0){
                 hasError = true;

@@ -156,9 +156,9 @@ public class FragmentAddQuick extends FragmentBase implements View.OnClickListen
 			dialogNumPad
 					.setListener(new DialogNumPadAmount.Listener() {
 						@Override
-						public void onAmountChanged(String txt, String currency) {
+						public void onAmountChanged(String txt, String formattedAmount) {
 							amountStr = txt;
-							amountTxt.setText(currency);
+							amountTxt.setText(formattedAmount);
 						}
 					});
 			break;

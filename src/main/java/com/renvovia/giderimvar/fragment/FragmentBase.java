@@ -110,7 +110,7 @@ public class FragmentBase extends RoboFragment implements View.OnClickListener {
 	 * tracking event is sent.
 	 */
 	public void saveUser(Context context, User user) {
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		Gson gson = new Gson();
 		String jsonUser = gson.toJson(user);
@@ -124,7 +124,7 @@ public class FragmentBase extends RoboFragment implements View.OnClickListener {
 	 */
 	public User getUser(Context context) {
 		User user = null;
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings.contains(PREFS_USER)) {
 			String jsonUser = settings.getString(PREFS_USER, null);
 			Gson gson = new Gson();

@@ -109,7 +109,7 @@ public class FragmentCategory extends FragmentBase implements View.OnClickListen
 		loading.setVisibility(View.VISIBLE);
 		String categoryUrl = attachUserToUrl(FinanceURLS.URL_CATEGORY);
 		
-		FinanceAPI cc = new FinanceAPI(new FinanceAPI.Listener() {
+		FinanceAPI api = new FinanceAPI(new FinanceAPI.Listener() {
 			@Override
 			public void requestSuccess(Response response) throws Exception {
 				if (!isAdded()) return;
@@ -183,6 +183,6 @@ public class FragmentCategory extends FragmentBase implements View.OnClickListen
 				}
 			}
 		}, getActivity().getApplicationContext());
-		cc.get(categoryUrl);
+		api.get(categoryUrl);
 	}
 }

@@ -215,11 +215,11 @@ public class FragmentDetail extends FragmentBase implements View.OnClickListener
         dateTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogMonth dialogNumPad = new DialogMonth(getActivity(),months);
-                dialogNumPad.prepare(getActivity().getWindowManager().getDefaultDisplay());
-                dialogNumPad.init();
-                dialogNumPad.show();
-                dialogNumPad.setListener(new DialogMonth.Listener() {
+                DialogMonth dialogMonth = new DialogMonth(getActivity(),months);
+                dialogMonth.prepare(getActivity().getWindowManager().getDefaultDisplay());
+                dialogMonth.init();
+                dialogMonth.show();
+                dialogMonth.setListener(new DialogMonth.Listener() {
                     @Override
                     public void onTimeSelected(int selectedIndex) {
                         // the last entry opens the custom date range picker
@@ -405,8 +405,8 @@ public class FragmentDetail extends FragmentBase implements View.OnClickListener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View) arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

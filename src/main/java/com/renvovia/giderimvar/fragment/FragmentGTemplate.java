@@ -108,9 +108,9 @@ public class FragmentGTemplate extends FragmentBase implements View.OnClickListe
 	protected void fetchTemplates() {
 		swipeContainer.setRefreshing(true);
 		loading.setVisibility(View.VISIBLE);
-		String categoryUrl = attachUserToUrl(FinanceURLS.URL_GTEMPLATE);
+		String templateUrl = attachUserToUrl(FinanceURLS.URL_GTEMPLATE);
 
-		FinanceAPI cc = new FinanceAPI(new FinanceAPI.Listener() {
+		FinanceAPI api = new FinanceAPI(new FinanceAPI.Listener() {
 			@Override
 			public void requestSuccess(Response response) throws Exception {
 				if (!isAdded()) return;
@@ -185,6 +185,6 @@ public class FragmentGTemplate extends FragmentBase implements View.OnClickListe
 				}
 			}
 		}, getActivity().getApplicationContext());
-		cc.get(categoryUrl);
+		api.get(templateUrl);
 	}
 }

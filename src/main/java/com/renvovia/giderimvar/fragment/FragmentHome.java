@@ -164,20 +164,20 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
 
         calendarBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogMonth dialogNumPad = new DialogMonth(getActivity(), months);
-                dialogNumPad.prepare(getActivity().getWindowManager().getDefaultDisplay());
-                dialogNumPad.init();
-                dialogNumPad.show();
-                dialogNumPad.setListener(new DialogMonth.Listener() {
+                DialogMonth dialogMonth = new DialogMonth(getActivity(), months);
+                dialogMonth.prepare(getActivity().getWindowManager().getDefaultDisplay());
+                dialogMonth.init();
+                dialogMonth.show();
+                dialogMonth.setListener(new DialogMonth.Listener() {
                     @Override
-                    public void onTimeSelected(int date) {
+                    public void onTimeSelected(int index) {
                         // The last entry opens the custom date range picker
-                        if (date + 1 == months.size()) {
+                        if (index + 1 == months.size()) {
                             dpd.show(getActivity().getFragmentManager(), "date1");
                         } else {
                             // A fixed month overrides any custom range, because fetchAssets sends
                             // "time" instead of date1/date2 whenever selectedMonth is set.
-                            selectedMonth = months.get(date);
+                            selectedMonth = months.get(index);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -355,7 +355,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
                 if (jsonResponse.has("badge")) {
                     badge = jsonResponse.getInt("badge");
                 }
-                final String bd = Integer.toString(badge);
+                final String badgeText = Integer.toString(badge);
 
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -377,8 +377,8 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
                                                                     }
                                                                 }
                         );
-                        if (!bd.equals("0"))
-                            ((HomeActivity) getActivity()).drawer.updateBadge(2, new StringHolder(bd));
+                        if (!badgeText.equals("0"))
+                            ((HomeActivity) getActivity()).drawer.updateBadge(2, new StringHolder(badgeText));
 
                         currentIncomes.setText(FinanceUtil.formatCurrency(summary.currentIncome1, 2));
                         currentCredits.setText(FinanceUtil.formatCurrency(summary.currentCredit, 2));

@@ -509,7 +509,7 @@ public class FragmentPayment extends FragmentBase implements View.OnClickListene
                                 msg = getString(R.string.payment_ispaid_message2);
                             }
 
-                            final String m = msg;
+                            final String message = msg;
 
 
                             // A new listener replaces the previous one on every fetch. Only
@@ -520,7 +520,7 @@ public class FragmentPayment extends FragmentBase implements View.OnClickListene
 
                                     if (isChecked) {
 
-                                        FinanceUtil.showCancelableMessageWithNegativeAction(getContext(), m, new DialogInterface.OnClickListener() {
+                                        FinanceUtil.showCancelableMessageWithNegativeAction(getContext(), message, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 

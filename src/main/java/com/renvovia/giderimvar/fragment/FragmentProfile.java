@@ -285,9 +285,9 @@ public class FragmentProfile  extends FragmentBase implements View.OnClickListen
 		dialogNumPad.show();
 		dialogNumPad.setListener(new DialogNumPadAmount.Listener() {
 			@Override
-			public void onAmountChanged(final String amountTxt, String currency){
+			public void onAmountChanged(final String amountTxt, String formattedAmount){
 				amount = amountTxt;
-				notifAmount.setText(currency);
+				notifAmount.setText(formattedAmount);
 			}
 		});
 	}

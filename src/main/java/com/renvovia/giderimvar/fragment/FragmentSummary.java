@@ -264,8 +264,7 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
             @Override
             public void requestSuccess(Response response) throws IOException, Exception {
                 if (isAdded() == false) return;
-                String r = response.body().string();
-                JSONObject jsonBody = new JSONObject(r);
+                JSONObject jsonBody = new JSONObject(response.body().string());
                 // Parsing runs on the callback thread; only view updates are posted to the UI
                 // thread. A missing key throws out of requestSuccess before anything is shown.
                 final JSONObject  jsonSummary = jsonBody.getJSONObject("response").getJSONObject("summary");
@@ -324,11 +323,9 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
                             barChart.animateXY(2000, 2000);
                             barChart.invalidate();
 
-                            Bundle args = new Bundle();
+                            final Bundle args = new Bundle();
                             args.putString("date1", jsonToday.getString("date1"));
                             args.putString("date2",jsonToday.getString("date2"));
-
-                            final Bundle fargs = args;
 
                             // Cards become clickable only after a successful load. Each refresh
                             // rebinds them with that response's date1 and date2 range.
@@ -341,11 +338,11 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
                                     // the card click do nothing.
                                     if (type.equals("outgo")) {
                                         FragmentOutgo fr = new FragmentOutgo();
-                                        fr.setArguments(fargs);
+                                        fr.setArguments(args);
                                         switchFragment(fr);
                                     } else if (type.equals("income")) {
                                         FragmentIncome fr = new FragmentIncome();
-                                        fr.setArguments(fargs);
+                                        fr.setArguments(args);
                                         switchFragment(fr);
                                     }
                                 }
@@ -354,11 +351,9 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
                             titleYesterday.setText(jsonYesterday.getString("title"));
                             dateYesterday.setText(jsonYesterday.getString("date"));
 
-                            Bundle args2 = new Bundle();
+                            final Bundle args2 = new Bundle();
                             args2.putString("date1", jsonYesterday.getString("date1"));
                             args2.putString("date2",jsonYesterday.getString("date2"));
-
-                            final Bundle fargs2 = args2;
 
                             layoutInfo2.setClickable(true);
 
@@ -367,11 +362,11 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
                                 public void onClick(View v) {
                                     if (type.equals("outgo")) {
                                         FragmentOutgo fr = new FragmentOutgo();
-                                        fr.setArguments(fargs2);
+                                        fr.setArguments(args2);
                                         switchFragment(fr);
                                     } else if (type.equals("income")) {
                                         FragmentIncome fr = new FragmentIncome();
-                                        fr.setArguments(fargs2);
+                                        fr.setArguments(args2);
                                         switchFragment(fr);
                                     }
                                 }
@@ -401,11 +396,9 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
                             percThisMonth.setText("% " + FinanceUtil.formatNumber(jsonThisMonth.getJSONObject("amount").getDouble("perc"), 2));
 
 
-                            Bundle args3 = new Bundle();
+                            final Bundle args3 = new Bundle();
                             args3.putString("date1", jsonThisMonth.getString("date1"));
                             args3.putString("date2",jsonThisMonth.getString("date2"));
-
-                            final Bundle fargs3 = args3;
 
                             layoutInfo3.setClickable(true);
 
@@ -414,11 +407,11 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
                                 public void onClick(View v) {
                                     if (type.equals("outgo")) {
                                         FragmentOutgo fr = new FragmentOutgo();
-                                        fr.setArguments(fargs3);
+                                        fr.setArguments(args3);
                                         switchFragment(fr);
                                     } else if (type.equals("income")) {
                                         FragmentIncome fr = new FragmentIncome();
-                                        fr.setArguments(fargs3);
+                                        fr.setArguments(args3);
                                         switchFragment(fr);
                                     }
                                 }
@@ -467,8 +460,7 @@ public class FragmentSummary extends FragmentBase implements View.OnClickListene
             @Override
             public void requestSuccess(Response response) throws Exception {
                 if (isAdded() == false) return;
-                String r = response.body().string();
-                JSONObject jsonBody = new JSONObject(r);
+                JSONObject jsonBody = new JSONObject(response.body().string());
                 JSONObject jsonResponse = jsonBody.getJSONObject("response");
                 JSONArray jsonCategories = jsonResponse.getJSONArray("categories");
                 JSONArray jsonAccounts = jsonResponse.getJSONArray("accounts");
