@@ -112,7 +112,7 @@ public class ProfileTest extends AppTest {
         open(home, R.string.menu_profile);
         form(home, SettingsAdapter.class);
         View form = tab(home, R.id.notifSettingsBtn, NotificationSettingsAdapter.class);
-        fillNotifications(form, true, 2, 1, 3, R.id.btn2, R.id.btn5, R.id.btn0, R.id.btn0, R.id.btn0);
+        fillNotifications(form, true, 2, 1, 3, R.id.btn1, R.id.btn9, R.id.btn9, R.id.btn9);
         save(home, form);
         JSONObject saved = user();
         assertEquals("on", saved.getString("notifDebt"));
@@ -120,14 +120,17 @@ public class ProfileTest extends AppTest {
         assertEquals(2, saved.getInt("timeAlarm"));
         assertEquals(1, saved.getInt("notifAmountCycle"));
         assertEquals(3, saved.getInt("notifOutgoDay"));
-        assertEquals(250.0, saved.getDouble("notifAmount"), 0.001);
+        assertEquals(19.99, saved.getDouble("notifAmount"), 0.001);
 
         save(home, tab(home, R.id.settingsBtn, SettingsAdapter.class));
         form = tab(home, R.id.notifSettingsBtn, NotificationSettingsAdapter.class);
         assertTrue(((ToggleButton) form.findViewById(R.id.notifDebt)).isChecked());
         assertEquals(3, ((Spinner) form.findViewById(R.id.notifOutgoDay)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) form.findViewById(R.id.timeAlarm)).getSelectedItemPosition());
-        assertTrue(text(form, R.id.notifAmount).contains("250"));
+        assertTrue(text(form, R.id.notifAmount).contains("19,99"));
+        form.findViewById(R.id.notifAmount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgbtnSelect).performClick();
+        assertTrue(text(form, R.id.notifAmount).contains("19,99"));
 
         fillNotifications(form, false, 0, 2, 6, R.id.btn7, R.id.btn5, R.id.btn0, R.id.btn0);
         save(home, form);

@@ -111,9 +111,9 @@ public class NotificationSettingsAdapter extends BaseAdapter {
         mViewHolder.notifOutgo.setChecked(user.notifOutgo);
         String amountTxt = fragmentProfile.getFormatter("TRY").format(user.notifAmount);
         mViewHolder.notifAmount.setText(amountTxt);
-        // The amount is kept as whole hundredths in a string, e.g. 12.34 gives "1234". The cast
-        // truncates toward zero, so 12.349 also gives "1234".
-        fragmentProfile.amount = Integer.toString((int)(user.notifAmount * 100));
+        // The amount is kept as whole hundredths in a string, e.g. 12.34 gives "1234", rounded to
+        // the nearest hundredth.
+        fragmentProfile.amount = Long.toString(Math.round(user.notifAmount * 100));
 
 
         // Each spinner sits behind a picker text. The picker shows the choice; the spinner holds
