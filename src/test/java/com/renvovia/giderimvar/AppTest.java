@@ -47,11 +47,16 @@ public abstract class AppTest {
         return next(register, HomeActivity.class);
     }
 
+    /** Runs what the main looper holds now. */
+    protected static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, letting the network threads answer meanwhile. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }

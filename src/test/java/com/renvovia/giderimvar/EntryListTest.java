@@ -120,7 +120,7 @@ public class EntryListTest extends AppTest {
         for (IDrawerItem item : home.drawer.getDrawerItems())
             if (home.getString(title).equals(item.getTag()))
                 home.drawer.setSelection(item, true);
-        waitFor(() -> true);
+        idle();
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -203,11 +203,11 @@ public class EntryListTest extends AppTest {
         outgo.getView().findViewById(R.id.dateTxt).performClick();
         months = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.months);
         months.performItemClick(null, months.getCount() - 1, 0);
-        waitFor(() -> true);
+        idle();
         Calendar today = Calendar.getInstance();
         DatePickerDialog picker = (DatePickerDialog) home.getFragmentManager().findFragmentByTag("date1");
         outgo.onDateSet(picker, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        waitFor(() -> true);
+        idle();
         picker = (DatePickerDialog) home.getFragmentManager().findFragmentByTag("date2");
         outgo.onDateSet(picker, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         list(outgo, 8);
@@ -239,14 +239,14 @@ public class EntryListTest extends AppTest {
     static void menu(ListView list, int position, int id) throws Exception {
         View view = list.getAdapter().getView(position, null, list);
         view.findViewById(R.id.popupMenu).performClick();
-        waitFor(() -> true);
+        idle();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
                 : (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id)
                 items.performItemClick(null, i, i);
-        waitFor(() -> true);
+        idle();
     }
 
     @Test
@@ -266,7 +266,7 @@ public class EntryListTest extends AppTest {
         front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         front.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> true);
+        idle();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(income, home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 
@@ -418,7 +418,7 @@ public class EntryListTest extends AppTest {
         pad.findViewById(R.id.imgbtnSelect).performClick();
         shows(quick, R.id.txtAmount, FinanceUtil.getFormatter("EUR").format(20.05));
         quick.getView().findViewById(R.id.date).performClick();
-        waitFor(() -> true);
+        idle();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         quick.onDateSet((DatePickerDialog) home.getFragmentManager().findFragmentByTag("date1"),

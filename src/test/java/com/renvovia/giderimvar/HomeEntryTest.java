@@ -334,8 +334,4 @@ public class HomeEntryTest extends AppTest {
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
-
-    static void idle() {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-import static android.os.Looper.getMainLooper;
 import static com.renvovia.giderimvar.SummaryListsTest.addOutgo;
 import static com.renvovia.giderimvar.SummaryListsTest.api;
 import static com.renvovia.giderimvar.SummaryListsTest.current;
@@ -73,7 +72,7 @@ public class ProfileTest extends AppTest {
         ((EditText) form.findViewById(R.id.textEmail)).setText(email);
         ((EditText) form.findViewById(R.id.textPassword)).setText("yeni12");
         ((Spinner) form.findViewById(R.id.actypes)).setSelection(4);
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
         save(home, form);
 
         assertEquals(email, user().getString("email"));
@@ -103,7 +102,7 @@ public class ProfileTest extends AppTest {
             pad.findViewById(key).performClick();
         }
         pad.findViewById(R.id.imgbtnSelect).performClick();
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     @Test

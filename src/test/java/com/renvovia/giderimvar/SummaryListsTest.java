@@ -45,7 +45,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +59,7 @@ public class SummaryListsTest extends AppTest {
         for (IDrawerItem item : home.drawer.getDrawerItems()) {
             if (item.getTag() != null && item.getTag().toString().equals(home.getString(title))) {
                 home.drawer.getOnDrawerItemClickListener().onItemClick(null, 0, item);
-                Shadows.shadowOf(getMainLooper()).idle();
+                idle();
                 return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             }
         }
@@ -69,7 +68,7 @@ public class SummaryListsTest extends AppTest {
     }
 
     static Fragment current(HomeActivity home) {
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -205,10 +204,10 @@ public class SummaryListsTest extends AppTest {
     /** Opens the row's menu and picks the entry at the given position. */
     static void pick(View row, int position) {
         row.findViewById(R.id.popupMenu).performClick();
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
         ListView menu = (ListView) find(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     static View find(View v, Class<?> type) {
@@ -228,7 +227,7 @@ public class SummaryListsTest extends AppTest {
 
     static void tapSave(View form, String toast) {
         form.findViewById(R.id.buttonSave).performClick();
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
@@ -289,7 +288,7 @@ public class SummaryListsTest extends AppTest {
                 spinner.setSelection(i);
             }
         }
-        Shadows.shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     /** Fills the template form, typing the amount on its number pad, and saves it. */

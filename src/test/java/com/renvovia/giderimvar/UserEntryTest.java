@@ -55,7 +55,7 @@ public class UserEntryTest extends AppTest {
         waitFor(() -> !splash.getRegistrationId(splash).isEmpty());
         RegisterActivity register = next(splash, RegisterActivity.class);
         SlidingActivity sliding = next(register, SlidingActivity.class);
-        shadowOf(getMainLooper()).idle();
+        idle();
 
         ViewPager pager = findPager(sliding.findViewById(R.id.container));
         Class<?>[] pages = {FirstCustomPageFragment.class, SecondCustomPageFragment.class, ThirdCustomPageFragment.class,
@@ -64,14 +64,14 @@ public class UserEntryTest extends AppTest {
                 R.string.tutorial_page4, R.string.tutorial_page5};
         for (int i = 0; i < pages.length; i++) {
             pager.setCurrentItem(i, false);
-            shadowOf(getMainLooper()).idle();
+            idle();
             assertNull(shadowOf(sliding).peekNextStartedActivity());
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
             assertEquals(pages[i], page.getClass());
             assertEquals(sliding.getString(texts[i]), ((TextView) page.getView().findViewById(R.id.textTutorial)).getText().toString());
         }
         pager.setCurrentItem(5, false);
-        shadowOf(getMainLooper()).idle();
+        idle();
 
         register = next(sliding, RegisterActivity.class);
         assertEquals(View.VISIBLE, register.findViewById(R.id.buttonRegister).getVisibility());

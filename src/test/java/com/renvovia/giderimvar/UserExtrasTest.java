@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class UserExtrasTest extends AppTest {
                 home.drawer.getOnDrawerItemClickListener().onItemClick(null, 0, item);
             }
         }
-        shadowOf(getMainLooper()).idle();
+        idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -176,7 +175,7 @@ public class UserExtrasTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("RenvoVia", Context.MODE_PRIVATE)
                 .edit().putInt("visit", 9).commit();
         Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -205,7 +204,7 @@ public class UserExtrasTest extends AppTest {
         Class<?>[] pages = {FragmentHome.class, FragmentNotif.class};
         for (int i = 0; i < messages.length; i++) {
             app.sendOrderedBroadcast(new Intent(push).putExtra("type", messages[i][0]).putExtra("message", messages[i][1]), null);
-            shadowOf(getMainLooper()).idle();
+            idle();
             Intent service = shadowOf(app).getNextStartedService();
             assertEquals(FinansIntentService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(FinansIntentService.class, service).create().startCommand(0, i);
@@ -216,7 +215,7 @@ public class UserExtrasTest extends AppTest {
             Notification note = shadowOf(nm).getAllNotifications().get(0);
             Intent open = shadowOf(note.contentIntent).getSavedIntent();
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
-            shadowOf(getMainLooper()).idle();
+            idle();
             assertEquals(pages[i], home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
             assertEquals(messages[i][1], home.getMessage(home));
         }
